@@ -1,0 +1,78 @@
+package com.calrovik.applet.kabus;
+
+import org.apache.http.client.HttpClient;
+
+public class KABus {
+	private static KABusConnector connector = null;
+
+	public static boolean openSession(String m_userid, String m_sessionid, String m_servername, String m_baseurl)
+			throws Exception {
+		connector = new KABusConnector(m_userid, m_sessionid, m_servername, m_baseurl);
+
+		return connector.open();
+	}
+
+	public static Object invoke(String ModelName, String MethodName, Object[] params) throws Exception {
+		return connector.invoke(ModelName, MethodName, params);
+	}
+
+	public static String getLang(String sKey) {
+		if (connector == null) {
+			return sKey;
+		}
+
+		return connector.getLang(sKey);
+	}
+
+	public static boolean hasModel(String sModelName) {
+		if (connector == null) {
+			return false;
+		}
+
+		return connector.hasModel(sModelName);
+	}
+
+	public static String getThreadUserId() {
+		if (connector == null) {
+			return "";
+		}
+
+		return connector.getUserId();
+	}
+
+	public static String getBaseUrl() {
+		if (connector == null) {
+			return "";
+		}
+
+		return connector.getBaseUrl();
+	}
+
+	public static HttpClient getHttpClient() {
+		if (connector == null) {
+			return null;
+		}
+
+		return connector.getHttpClient();
+	}
+
+	public static String doRequest(String sUrl, String[][] parameters) throws Exception {
+		if (connector == null) {
+			return null;
+		}
+
+		return connector.doRequest(sUrl, parameters);
+	}
+
+	public static String getLocalWorkSpace() {
+		try {
+			String sws = (String) KABus.invoke("UserModel", "getPersonalParameter",
+					new Object[] { connector.getUserId(), "User.LocalDir" });
+			return sws;
+		} catch (Exception exp) {
+		}
+
+		return "";
+	}
+
+}
