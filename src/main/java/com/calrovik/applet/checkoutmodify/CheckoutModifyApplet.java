@@ -158,7 +158,7 @@ public class CheckoutModifyApplet extends Applet {
 										KABus.getLang("v.downloadtootherdir"),
 										//查看本地文件夹
 										KABus.getLang("v.viewlocaldir")};
-								String selStr = KDialogTools.SelectOperation(text, message,
+								int selStr = KDialogTools.SelectOperation(text, message,
 										null, selectButtons, false);
 								int selBtnIndex = KDialogTools.getSelectButtonIndex(selStr);
 								if (selBtnIndex == 0) {

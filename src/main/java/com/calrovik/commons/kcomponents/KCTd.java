@@ -9,8 +9,7 @@ import javax.swing.JPanel;
 public class KCTd extends JPanel {
     private int m_ColSpan = 1; //目前必须是1
     public KCTd(int colspan){
-        // The colspan argument is never stored, so every column reports a span of 1.
-        m_ColSpan = m_ColSpan;
+        m_ColSpan = colspan;
         // A 1x1 grid makes the single child fill the whole cell.
         super.setLayout(new GridLayout(1, 1)); 
     }

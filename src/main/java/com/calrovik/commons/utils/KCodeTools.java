@@ -1,7 +1,5 @@
 package com.calrovik.commons.utils;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -10,15 +8,13 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.Security;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 编码转换工具
@@ -40,8 +36,7 @@ public class KCodeTools
 	 */
 	public static String encodeBASE64(String base64)
 	{
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(base64.getBytes());
+		return Base64.getEncoder().encodeToString(base64.getBytes());
 	}
 
 	/**
@@ -52,9 +47,8 @@ public class KCodeTools
 		if (base64 == null || base64.length() == 0)
 			return "";
 
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-			byte[] bytes = decoder.decodeBuffer(base64);
+			byte[] bytes = Base64.getMimeDecoder().decode(base64);
 			return new String(bytes);
 		}
 		catch(Exception e) {
@@ -105,7 +99,6 @@ public class KCodeTools
 	 * @return	密文
 	 */
 	private static byte[] encryptDES(byte[] src, String key) throws Exception {
-		Security.addProvider(new SunJCE());
 		Key primaryKey = getKey(key.getBytes());
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, primaryKey);
@@ -156,7 +149,6 @@ public class KCodeTools
 	 * @return	原始数据
 	 */
 	private static byte[] decryptDES(byte[] src, String key) throws Exception {
-		Security.addProvider(new SunJCE());
 		Key primaryKey = getKey(key.getBytes());
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.DECRYPT_MODE, primaryKey);

@@ -367,7 +367,7 @@ public class KXmlTools {
 		try {
 			inputStream = new FileInputStream(fullpath);
 			// UnicodeInputStream reports the encoding found in a byte order mark; without one the
-			// platform default charset is used.
+			// default given here (UTF-8) is used.
 			inputStream2 = new UnicodeInputStream(inputStream, "UTF-8");
 			InputStreamReader streamReader = null;
 			String enc = inputStream2.getEncoding();

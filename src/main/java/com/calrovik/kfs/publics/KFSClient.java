@@ -22,7 +22,6 @@ import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * API for KFS_Client to:
@@ -274,7 +273,7 @@ public class KFSClient   {
 	private static String getKfsHttpAuthString(String username, String password) throws Exception {
 		String kfsHttpAuthString;
 		kfsHttpAuthString = username + ":" + password;
-		kfsHttpAuthString = new BASE64Encoder().encode(kfsHttpAuthString.getBytes());
+		kfsHttpAuthString = java.util.Base64.getEncoder().encodeToString(kfsHttpAuthString.getBytes());
 		return kfsHttpAuthString;
 	}
 

@@ -45,7 +45,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 
-import sun.misc.BASE64Encoder;
 
 public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 
@@ -515,7 +514,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 	
 	private static String getKfsHttpAuthString(String username,String password) throws Exception {
          String auth = username + ":" + password;
-         String authHeader = (new BASE64Encoder()).encode(auth.getBytes());  
+         String authHeader = java.util.Base64.getEncoder().encodeToString(auth.getBytes());  
          return authHeader;  
     }
 	
