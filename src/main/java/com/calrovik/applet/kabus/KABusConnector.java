@@ -1,6 +1,7 @@
 package com.calrovik.applet.kabus;
 
 import com.calrovik.commons.utils.KStreamTools;
+import com.calrovik.kfs.publics.KFS_DownloadInputStream;
 
 import java.io.InputStream;
 import java.net.ProxySelector;
@@ -241,7 +242,7 @@ class KABusConnector {
 			HttpEntity entity = response.getEntity();
 
 			InputStream content = entity.getContent();
-			ret = new KABusClientInputStream(content, httpost);
+			ret = new KFS_DownloadInputStream(content, httpost);
 		} catch (Exception e) {
 			ex = e;
 		}

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import org.apache.http.client.methods.HttpPost;
 
-class KFS_DownloadInputStream extends FilterInputStream {
+public class KFS_DownloadInputStream extends FilterInputStream {
 
 	private boolean m_isClosed = false;
 	
