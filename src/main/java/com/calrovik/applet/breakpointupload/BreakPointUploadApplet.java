@@ -3,7 +3,6 @@ package com.calrovik.applet.breakpointupload;
 import com.calrovik.applet.kabus.KABus;
 import com.calrovik.applet.kabus.KALog;
 import com.calrovik.commons.utils.KDialogTools;
-import com.calrovik.commons.utils.KFileTools;
 import com.calrovik.commons.utils.KStringTools;
 
 import java.applet.Applet;
@@ -177,11 +176,6 @@ public class BreakPointUploadApplet extends Applet{
 			}
 			httpPost.setEntity(mutiEntity);
 			HttpClient httpClient = KABus.getHttpClient();
-			httpClient.execute(httpPost);
-			//无本地文件时删除本地路径
-			if(!isExistLocalFile)
-				KFileTools.deleteFile(m_LocalFile);
-			//再次提交上传请求
 			httpClient.execute(httpPost);
 		  }catch(Exception e){
 			error = e;

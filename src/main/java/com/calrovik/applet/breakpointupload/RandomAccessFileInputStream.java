@@ -43,8 +43,8 @@ public RandomAccessFileInputStream(RandomAccessFile randomFile,long g_startPosit
 	else
 	 return (int) ll;
 	}
-	public void close() {
-	  
+	public void close() throws IOException {
+	 file.close();
 	}
 
 	public int read() throws IOException {

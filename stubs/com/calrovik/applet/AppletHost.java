@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the browser Java plug-in's applet host, which no registry serves: a frame holding
+ * one applet, with an AppletStub that gives the applet its page parameters. JavaScript calls into
+ * the applet are its public methods; the applet's calls to the page go to the stubs/ JSObject.
+ *
+ *   java ... com.calrovik.applet.AppletHost <applet class> Name=Value ...
+ */
+package com.calrovik.applet;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JFrame;
+
+public class AppletHost extends JFrame implements AppletStub {
+
+	private final Map<String, String> m_Parameters;
+	private final Applet m_Applet;
+	private boolean m_Active = false;
+
+	public AppletHost(Applet applet, Map<String, String> parameters) {
+		super(applet.getClass().getSimpleName());
+		m_Applet = applet;
+		m_Parameters = parameters;
+		applet.setStub(this);
+		applet.init();
+		getContentPane().add(applet);
+		if (getWidth() == 0) {
+			setSize(640, 480);
+		}
+		setVisible(true);
+		m_Active = true;
+		applet.start();
+		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				close();
+			}
+		});
+	}
+
+	public Applet getApplet() {
+		return m_Applet;
+	}
+
+	public synchronized void close() {
+		if (m_Active) {
+			m_Active = false;
+			m_Applet.stop();
+			m_Applet.destroy();
+			dispose();
+		}
+	}
+
+	public boolean isActive() {
+		return m_Active;
+	}
+
+	public URL getDocumentBase() {
+		return getCodeBase();
+	}
+
+	public URL getCodeBase() {
+		try {
+			return new URL(getParameter("AppletBaseUrl") + "/kass/");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public String getParameter(String name) {
+		return m_Parameters.get(name);
+	}
+
+	public AppletContext getAppletContext() {
+		return null;
+	}
+
+	public void appletResize(int width, int height) {
+		setSize(width, height + 40);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Map<String, String> parameters = new HashMap<String, String>();
+		for (int i = 1; i < args.length; i++) {
+			int n = args[i].indexOf('=');
+			parameters.put(args[i].substring(0, n), args[i].substring(n + 1));
+		}
+		new AppletHost((Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance(), parameters);
+	}
+}
