@@ -2,6 +2,7 @@
  * Stand-in for the browser Java plug-in's applet host, which no registry serves: a frame holding
  * one applet, with an AppletStub that gives the applet its page parameters. JavaScript calls into
  * the applet are its public methods; the applet's calls to the page go to the stubs/ JSObject.
+ * As the plug-in shares the browser's cookies, URL connections carry the session (AppletSessionId).
  *
  *   java ... com.calrovik.applet.AppletHost <applet class> Name=Value ...
  */
@@ -12,6 +13,10 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +33,14 @@ public class AppletHost extends JFrame implements AppletStub {
 		super(applet.getClass().getSimpleName());
 		m_Applet = applet;
 		m_Parameters = parameters;
+		if (parameters.get("AppletSessionId") != null) {
+			CookieManager cookies = new CookieManager();
+			HttpCookie cookie = new HttpCookie("JSESSIONID", parameters.get("AppletSessionId"));
+			cookie.setPath("/kass");
+			cookie.setVersion(0);
+			cookies.getCookieStore().add(URI.create(parameters.get("AppletBaseUrl")), cookie);
+			CookieHandler.setDefault(cookies);
+		}
 		applet.setStub(this);
 		applet.init();
 		getContentPane().add(applet);

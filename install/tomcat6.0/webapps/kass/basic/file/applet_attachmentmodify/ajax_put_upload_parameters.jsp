@@ -1,0 +1,2 @@
+<%@ page trimDirectiveWhitespaces="true" import="com.calrovik.stubs.server.*" %>
+<% AppletUploads.putUploadParameters(request, "AttachmentModify"); %>

@@ -1,0 +1,2 @@
+<%@ page trimDirectiveWhitespaces="true" import="com.calrovik.stubs.server.*" %>
+<% AppletUploads.doDownloadFile(request, response, "PublicFileModel", "Tx_KassPath"); %>
