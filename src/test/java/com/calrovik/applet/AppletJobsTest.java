@@ -1,0 +1,289 @@
+package com.calrovik.applet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calrovik.applet.attachmentmodify.AttachmentModifyApplet;
+import com.calrovik.applet.batchtransport.MainApplet;
+import com.calrovik.applet.breakpointupload.BreakPointUploadApplet;
+import com.calrovik.applet.checkoutmodify.CheckoutModifyApplet;
+import com.calrovik.applet.downloadopen.DownloadOpenApplet;
+import com.calrovik.applet.localmodifyupload.LocalModifyUploadApplet;
+import com.calrovik.applet.officeeditor.OfficeEditorApplet;
+import com.calrovik.applet.secretfile.PreviewApplet;
+import com.calrovik.applet.secretfile.RC4CryptInputStream;
+import com.calrovik.commons.kcomponents.KCCheckbox;
+import com.calrovik.commons.kcomponents.KCDatagrid;
+import com.calrovik.commons.kcomponents.KCLabel;
+
+import java.applet.Applet;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Session;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Each applet job in the example AppletHost, against the web app in Tomcat (a temp copy of the
+ * sample install) with the applets' server-side stand-ins.
+ */
+class AppletJobsTest {
+
+	private static final String Base = "http://localhost:18090";
+	private static Path Root;
+	private static Path Data;
+	private static Path Workspace;
+	private static Tomcat Server;
+	private static String SessionId;
+	private AppletHost host;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		Root = Files.createTempDirectory("kass-applets");
+		Path tomcat = Root.resolve("tomcat6.0");
+		copy(Paths.get("install/tomcat6.0"), tomcat);
+		// the test's class path holds the web app's classes
+		Files.deleteIfExists(tomcat.resolve("webapps/kass/META-INF/context.xml"));
+		Data = tomcat.resolve("webapps/kass/_DATA");
+		Workspace = Root.resolve("workspace");
+		Files.createDirectories(Workspace);
+		write(Data.resolve("_USERS/admin.properties"), ("User.LocalDir=" + Workspace.toString().replace('\\', '/')).getBytes());
+
+		Server = new Tomcat();
+		Server.setBaseDir(tomcat.toString());
+		Server.setPort(18090);
+		Server.getConnector();
+		Context context = Server.addWebapp("/kass", tomcat.resolve("webapps/kass").toString());
+		Server.start();
+		Session session = context.getManager().createSession(null);
+		session.getSession().setAttribute("Pk_UserId", "admin");
+		SessionId = session.getId();
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		Server.stop();
+		Server.destroy();
+		delete(Root);
+		delete(Paths.get("/_KASSANDBOX_" + Workspace));
+	}
+
+	@AfterEach
+	void closeHost() {
+		if (host != null) {
+			host.close();
+		}
+	}
+
+	private Applet start(Applet applet, String... nameValues) {
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put("AppletUserId", "admin");
+		parameters.put("AppletServerName", "localhost");
+		parameters.put("AppletBaseUrl", Base);
+		parameters.put("AppletSessionId", SessionId);
+		for (int i = 0; i < nameValues.length; i += 2) {
+			parameters.put(nameValues[i], nameValues[i + 1]);
+		}
+		host = new AppletHost(applet, parameters);
+		return applet;
+	}
+
+	@Test
+	void breakPointUploadSendsTheRestFromTheOffset() throws Exception {
+		byte[] bytes = bytes("resumed upload ", 300);
+		Path local = Workspace.resolve("bp.bin");
+		write(local, bytes);
+		write(Data.resolve("public/bp/bp.bin"), java.util.Arrays.copyOf(bytes, 1000));
+		BreakPointUploadApplet applet = (BreakPointUploadApplet) start(new BreakPointUploadApplet(),
+				"AppletShowUI", "false", "AppletColor", "d4d0c8");
+		applet.doJavascriptBreakPointUploadFile("/bp/bp.bin", local.toString(), "1000");
+		awaitBytes(Data.resolve("public/bp/bp.bin"), bytes);
+	}
+
+	@Test
+	void downloadOpenFetchesThePublicFile() throws Exception {
+		byte[] bytes = bytes("公共文件 ", 100);
+		write(Data.resolve("public/docs/open.txt"), bytes);
+		DownloadOpenApplet applet = (DownloadOpenApplet) start(new DownloadOpenApplet(), "AppletKassPath", "/docs/open.txt",
+				"AppletKassFileVersion", "1");
+		await(() -> applet.javascriptIsFinished());
+		assertArrayEquals(bytes, Files.readAllBytes(Workspace.resolve("docs/open.txt")));
+	}
+
+	@Test
+	void localModifyUploadEditsAPersonalFile() throws Exception {
+		write(Data.resolve("personal/my/notes.txt"), bytes("mine ", 50));
+		LocalModifyUploadApplet applet = (LocalModifyUploadApplet) start(new LocalModifyUploadApplet(),
+				"AppletKassPath", "/my/notes.txt", "AppletKassFileVersion", "1");
+		await(() -> applet.javascriptIsFinished());
+		assertArrayEquals(bytes("mine ", 50), Files.readAllBytes(Workspace.resolve("my/notes.txt")));
+		byte[] edited = bytes("edited ", 70);
+		write(Workspace.resolve("my/notes.txt"), edited);
+		applet.javascriptUploadFile(true);
+		awaitBytes(Data.resolve("personal/my/notes.txt"), edited);
+	}
+
+	@Test
+	void checkoutModifyUploadsTheEditedPublicFile() throws Exception {
+		write(Data.resolve("public/co/plan.txt"), bytes("plan ", 40));
+		CheckoutModifyApplet applet = (CheckoutModifyApplet) start(new CheckoutModifyApplet(), "AppletKassPath", "/co/plan.txt",
+				"AppletKassFileVersion", "1", "AppletIsCheckoutModify", "true", "AppletUserLocalDir", Workspace.toString());
+		await(() -> applet.javascriptIsFinished());
+		assertArrayEquals(bytes("plan ", 40), Files.readAllBytes(Workspace.resolve("co/plan.txt")));
+		byte[] edited = bytes("new plan ", 40);
+		write(Workspace.resolve("co/plan.txt"), edited);
+		applet.javascriptUploadFile(false);
+		awaitBytes(Data.resolve("public/co/plan.txt"), edited);
+		await(() -> !Files.exists(Workspace.resolve("co/plan.txt")));
+	}
+
+	@Test
+	void attachmentModifyEditsASystemFile() throws Exception {
+		write(Data.resolve("system/att/memo.txt"), bytes("attachment ", 30));
+		AttachmentModifyApplet applet = (AttachmentModifyApplet) start(new AttachmentModifyApplet(), "AppletKassPath", "/att/memo.txt");
+		await(() -> applet.javascriptIsFinished());
+		Path local = Workspace.resolve("_KASS.TEMP_/AttachmentModify/memo.txt");
+		assertArrayEquals(bytes("attachment ", 30), Files.readAllBytes(local));
+		byte[] edited = bytes("changed ", 30);
+		write(local, edited);
+		applet.javascriptUploadFile();
+		awaitBytes(Data.resolve("system/att/memo.txt"), edited);
+	}
+
+	@Test
+	void batchTransportUploadsAndDownloadsFoldersAndFiles() throws Exception {
+		Path up = Workspace.resolve("batch-up");
+		write(up.resolve("folder/inner/a.txt"), bytes("a ", 10));
+		write(up.resolve("b.txt"), bytes("b ", 20));
+		write(Data.resolve("public/batch/old.txt"), bytes("old ", 5));
+		MainApplet applet = (MainApplet) start(new MainApplet(), "AppletWidth", "600", "AppletHeight", "400");
+		Method gotoDir = MainApplet.class.getDeclaredMethod("gotoDir", String.class);
+		gotoDir.setAccessible(true);
+		gotoDir.invoke(applet, up.toString().replace('\\', '/'));
+		Field field = MainApplet.class.getDeclaredField("m_datagrid");
+		field.setAccessible(true);
+		KCDatagrid grid = (KCDatagrid) field.get(applet);
+		for (int i = 0; i < grid.KC_GetRowCount(); i++) {
+			((KCCheckbox) grid.KC_GetValueAt(i, 0)).KC_SetSelected(true);
+		}
+		assertEquals(2, grid.KC_GetRowCount());
+		applet.doJavascriptUpload("op-up", "/batch");
+		awaitBytes(Data.resolve("public/batch/folder/inner/a.txt"), bytes("a ", 10));
+		awaitBytes(Data.resolve("public/batch/b.txt"), bytes("b ", 20));
+
+		Path down = Workspace.resolve("batch-down");
+		Files.createDirectories(down);
+		gotoDir.invoke(applet, down.toString().replace('\\', '/'));
+		applet.doJavascriptDownload("op-down", "/batch/folder#@#/batch/old.txt");
+		awaitBytes(down.resolve("folder/inner/a.txt"), bytes("a ", 10));
+		awaitBytes(down.resolve("old.txt"), bytes("old ", 5));
+		assertFalse(Files.exists(down.resolve("b.txt")));
+		assertTrue(((KCLabel) grid.KC_GetValueAt(0, 1)).KC_GetName().endsWith("folder"));
+	}
+
+	@Test
+	void secretFileTravelsInTheSandboxCipher() throws Exception {
+		byte[] plain = bytes("机密 ", 100);
+		write(Data.resolve("public/secret/plan.txt"), plain);
+		com.calrovik.applet.secretfile.MainApplet applet = (com.calrovik.applet.secretfile.MainApplet) start(
+				new com.calrovik.applet.secretfile.MainApplet(), "AppletKassPath", "/secret/plan.txt", "AppletIsDownLoadAndOpenFile", "true");
+		Path redirect = Paths.get("/_KASSANDBOX_" + applet.getLocalPath() + ".kass");
+		assertArrayEquals(plain, crypt(Files.readAllBytes(redirect)));
+		assertFalse(java.util.Arrays.equals(plain, Files.readAllBytes(redirect)));
+
+		byte[] edited = bytes("修改 ", 120);
+		write(redirect, crypt(edited));
+		applet.doUploadFile("op-secret", true, "second");
+		assertArrayEquals(edited, Files.readAllBytes(Data.resolve("public/secret/plan.txt")));
+		assertArrayEquals(plain, Files.readAllBytes(Data.resolve("_VERSIONS/public/secret/plan.txt/1")));
+		assertEquals("second", new String(Files.readAllBytes(Data.resolve("_VERSIONS/public/secret/plan.txt/2.desc")), StandardCharsets.UTF_8));
+
+		PreviewApplet preview = (PreviewApplet) start(new PreviewApplet(), "AppletPreviewURI",
+				"/kass/basic/file/applet_batchtransport/download/action_download_file.jsp?Tx_KassPath=/secret/plan.txt");
+		assertTrue(preview.doJavascriptOpenPreviewFile("/secret/plan.txt"));
+		assertTrue(preview.doJavascriptIsLocalSandboxFileExist("/secret/plan.txt"));
+	}
+
+	@Test
+	void officeEditorDownloadsAndSavesBackItsDocument() throws Exception {
+		write(Data.resolve("public/office/report.doc"), bytes("report ", 30));
+		OfficeEditorApplet applet = (OfficeEditorApplet) start(new OfficeEditorApplet(), "AppletTargetUri", "/office/report.doc");
+		Field field = OfficeEditorApplet.class.getDeclaredField("m_LocalFile");
+		field.setAccessible(true);
+		Path local = Paths.get((String) field.get(applet));
+		assertArrayEquals(bytes("report ", 30), Files.readAllBytes(local));
+		write(local, bytes("saved ", 30));
+		Method upload = OfficeEditorApplet.class.getDeclaredMethod("doUploadFile", String.class, String.class);
+		upload.setAccessible(true);
+		upload.invoke(applet, local.toString(), "/office/report.doc");
+		assertArrayEquals(bytes("saved ", 30), Files.readAllBytes(Data.resolve("public/office/report.doc")));
+	}
+
+	private static byte[] crypt(byte[] bytes) throws Exception {
+		try (InputStream in = new RC4CryptInputStream(new ByteArrayInputStream(bytes), "12345678")) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static byte[] bytes(String text, int times) {
+		return text.repeat(times).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void write(Path path, byte[] bytes) throws Exception {
+		Files.createDirectories(path.getParent());
+		Files.write(path, bytes);
+	}
+
+	private static void awaitBytes(Path path, byte[] bytes) throws Exception {
+		await(() -> Files.isRegularFile(path) && java.util.Arrays.equals(bytes, Files.readAllBytes(path)));
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	private static void copy(Path from, Path to) throws Exception {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+	}
+
+	private static void delete(Path root) throws Exception {
+		if (!Files.exists(root)) {
+			return;
+		}
+		try (Stream<Path> paths = Files.walk(root)) {
+			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+	}
+}
