@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 
 //活动表格列
 public class KCTd extends JPanel {
-    private int m_ColSpan = 1; //目前必须是1
+    private int m_ColSpan = 1; //列跨度
     public KCTd(int colspan){
         m_ColSpan = colspan;
         // A 1x1 grid makes the single child fill the whole cell.
