@@ -27,7 +27,7 @@ public class AppletHost extends JFrame implements AppletStub {
 
 	private final Map<String, String> m_Parameters;
 	private final Applet m_Applet;
-	private boolean m_Active = false;
+	private volatile boolean m_Active = false;
 
 	public AppletHost(Applet applet, Map<String, String> parameters) {
 		super(applet.getClass().getSimpleName());
@@ -62,7 +62,7 @@ public class AppletHost extends JFrame implements AppletStub {
 		return m_Applet;
 	}
 
-	public synchronized void close() {
+	public void close() {
 		if (m_Active) {
 			m_Active = false;
 			m_Applet.stop();

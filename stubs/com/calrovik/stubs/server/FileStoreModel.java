@@ -49,8 +49,14 @@ public abstract class FileStoreModel {
 	}
 
 	public Boolean createDir(String kassPath) throws Exception {
-		KFileTools.createDirs(getLocalPath(kassPath));
+		createDirs(getLocalPath(kassPath));
 		return isDir(kassPath);
+	}
+
+	private static void createDirs(String dir) throws Exception {
+		if (!KFileTools.isDir(dir)) {
+			KFileTools.createDirs(dir);
+		}
 	}
 
 	public String[] getDirList(String kassPath) throws Exception {
@@ -95,7 +101,7 @@ public abstract class FileStoreModel {
 	}
 
 	public void setVersionDesc(String kassPath, String version, String desc) throws Exception {
-		KFileTools.createDirs(getVersionDir(kassPath));
+		createDirs(getVersionDir(kassPath));
 		String file = getVersionDir(kassPath) + "/" + getVersionName(kassPath, version) + ".desc";
 		if (KFileTools.isFile(file)) {
 			KFileTools.deleteFile(file);
@@ -122,7 +128,7 @@ public abstract class FileStoreModel {
 	/** Replaces the current version's content. */
 	public Boolean writeFile(String kassPath, InputStream in) throws Exception {
 		String path = getLocalPath(kassPath);
-		KFileTools.createDirs(KStringTools.getParentPath(path));
+		createDirs(KStringTools.getParentPath(path));
 		if (KFileTools.isFile(path)) {
 			KFileTools.deleteFile(path);
 		}
@@ -137,7 +143,7 @@ public abstract class FileStoreModel {
 		}
 		String version = getVersion(kassPath);
 		String dir = getVersionDir(kassPath);
-		KFileTools.createDirs(dir);
+		createDirs(dir);
 		KFileTools.copyFile(getLocalPath(kassPath), dir + "/" + version);
 		writeFile(kassPath, in);
 		if (KFileTools.isFile(dir + "/current")) {
@@ -150,7 +156,7 @@ public abstract class FileStoreModel {
 	/** Writes the stream at the given offset and cuts the file there first (a resumed upload). */
 	public Boolean writeFileAt(String kassPath, Long offset, InputStream in) throws Exception {
 		String path = getLocalPath(kassPath);
-		KFileTools.createDirs(KStringTools.getParentPath(path));
+		createDirs(KStringTools.getParentPath(path));
 		RandomAccessFile file = new RandomAccessFile(path, "rw");
 		try {
 			file.setLength(Math.min(offset, file.length()));

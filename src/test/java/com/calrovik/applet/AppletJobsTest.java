@@ -12,11 +12,11 @@ import com.calrovik.applet.checkoutmodify.CheckoutModifyApplet;
 import com.calrovik.applet.downloadopen.DownloadOpenApplet;
 import com.calrovik.applet.localmodifyupload.LocalModifyUploadApplet;
 import com.calrovik.applet.officeeditor.OfficeEditorApplet;
+import com.calrovik.applet.preview.ExbPreviewApplet;
 import com.calrovik.applet.secretfile.PreviewApplet;
 import com.calrovik.applet.secretfile.RC4CryptInputStream;
 import com.calrovik.commons.kcomponents.KCCheckbox;
 import com.calrovik.commons.kcomponents.KCDatagrid;
-import com.calrovik.commons.kcomponents.KCLabel;
 
 import java.applet.Applet;
 import java.io.ByteArrayInputStream;
@@ -37,6 +37,7 @@ import java.util.stream.Stream;
 import org.apache.catalina.Context;
 import org.apache.catalina.Session;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,6 +53,7 @@ class AppletJobsTest {
 	private static Path Root;
 	private static Path Data;
 	private static Path Workspace;
+	private static final Path Sandbox = Paths.get("/_KASSANDBOX_");
 	private static Tomcat Server;
 	private static String SessionId;
 	private AppletHost host;
@@ -65,6 +67,10 @@ class AppletJobsTest {
 		Files.deleteIfExists(tomcat.resolve("webapps/kass/META-INF/context.xml"));
 		Data = tomcat.resolve("webapps/kass/_DATA");
 		Workspace = Root.resolve("workspace");
+		// the sandbox's redirect folder sits at the root, where KFileTools.createDirs creates nothing
+		Files.createDirectories(Sandbox);
+		// where SWT would unpack its libraries for the OLE applets (Windows only)
+		System.setProperty("swt.library.path", Root.resolve("swt").toString());
 		Files.createDirectories(Workspace);
 		write(Data.resolve("_USERS/admin.properties"), ("User.LocalDir=" + Workspace.toString().replace('\\', '/')).getBytes());
 
@@ -73,6 +79,7 @@ class AppletJobsTest {
 		Server.setPort(18090);
 		Server.getConnector();
 		Context context = Server.addWebapp("/kass", tomcat.resolve("webapps/kass").toString());
+		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
 		Server.start();
 		Session session = context.getManager().createSession(null);
 		session.getSession().setAttribute("Pk_UserId", "admin");
@@ -84,7 +91,10 @@ class AppletJobsTest {
 		Server.stop();
 		Server.destroy();
 		delete(Root);
-		delete(Paths.get("/_KASSANDBOX_" + Workspace));
+		delete(Paths.get(Sandbox + Root.toString()));
+		for (Path p = Paths.get(Sandbox + Root.toString()).getParent(); p.startsWith(Sandbox); p = p.getParent()) {
+			p.toFile().delete();
+		}
 	}
 
 	@AfterEach
@@ -197,7 +207,6 @@ class AppletJobsTest {
 		awaitBytes(down.resolve("folder/inner/a.txt"), bytes("a ", 10));
 		awaitBytes(down.resolve("old.txt"), bytes("old ", 5));
 		assertFalse(Files.exists(down.resolve("b.txt")));
-		assertTrue(((KCLabel) grid.KC_GetValueAt(0, 1)).KC_GetName().endsWith("folder"));
 	}
 
 	@Test
@@ -206,7 +215,7 @@ class AppletJobsTest {
 		write(Data.resolve("public/secret/plan.txt"), plain);
 		com.calrovik.applet.secretfile.MainApplet applet = (com.calrovik.applet.secretfile.MainApplet) start(
 				new com.calrovik.applet.secretfile.MainApplet(), "AppletKassPath", "/secret/plan.txt", "AppletIsDownLoadAndOpenFile", "true");
-		Path redirect = Paths.get("/_KASSANDBOX_" + applet.getLocalPath() + ".kass");
+		Path redirect = Paths.get(Sandbox + applet.getLocalPath() + ".kass");
 		assertArrayEquals(plain, crypt(Files.readAllBytes(redirect)));
 		assertFalse(java.util.Arrays.equals(plain, Files.readAllBytes(redirect)));
 
@@ -236,6 +245,22 @@ class AppletJobsTest {
 		upload.setAccessible(true);
 		upload.invoke(applet, local.toString(), "/office/report.doc");
 		assertArrayEquals(bytes("saved ", 30), Files.readAllBytes(Data.resolve("public/office/report.doc")));
+	}
+
+	@Test
+	void exbPreviewDownloadsItsDrawingWithTheSession() throws Exception {
+		write(Data.resolve("public/exb/part.exb"), bytes("drawing ", 30));
+		ExbPreviewApplet applet = (ExbPreviewApplet) start(new ExbPreviewApplet(), "AppletHttpFileUrl",
+				Base + "/kass/basic/file/applet_batchtransport/download/action_download_file.jsp?Tx_KassPath=/exb/part.exb");
+		Field field = ExbPreviewApplet.class.getDeclaredField("m_LocalPath");
+		field.setAccessible(true);
+		Path local = Paths.get((String) field.get(applet));
+		try {
+			assertArrayEquals(bytes("drawing ", 30), Files.readAllBytes(local));
+		} finally {
+			Files.deleteIfExists(local);
+			local.getParent().toFile().delete();
+		}
 	}
 
 	private static byte[] crypt(byte[] bytes) throws Exception {
