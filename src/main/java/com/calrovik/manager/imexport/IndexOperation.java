@@ -150,31 +150,32 @@ public class IndexOperation
 		}
 
 		// 如果第1条记录的操作类型为2，删除索引并删除该记录
+		int first = 0;
 		if (KStringTools.toInt(rs[0][4])==2)
 		{
 			// For this row the removal target is taken from Tx_Value, not from Tx_Path.
 			removeIndex(ip,port,rs[0][3]);
 			_DBConn.execute("delete from k_index_backdatas where Pk_Id = ?",new Object[]{rs[0][0]});
+			first = 1;
 		}
 
-		// The first row is never part of the update batch even when it is not a removal, and with
-		// a single row no update or cleanup is run.
-		if (rs.length>1)
+		// The rows after a removal (or all rows when there is none) are sent as one update batch.
+		if (rs.length>first)
 		{
-			// Each batch entry is {Tx_Type, Tx_Key, Tx_Value}; for example 3 backup rows give a 2
-			// x 3 array.
-			String [][]arys=new String[rs.length-1][3];
-			for (int i=1;i<rs.length;i++)
+			// Each batch entry is {Tx_Type, Tx_Key, Tx_Value}; for example 3 backup rows after a
+			// removal give a 2 x 3 array.
+			String [][]arys=new String[rs.length-first][3];
+			for (int i=first;i<rs.length;i++)
 			{
-				arys[i-1][0] = rs[i][2];
-				arys[i-1][1] = rs[i][1];
-				arys[i-1][2] = rs[i][3];
-				// 如果操作类型为2，则读取文件保存内容
-				if (KStringTools.toInt(rs[i][4])==2)
+				arys[i-first][0] = rs[i][2];
+				arys[i-first][1] = rs[i][1];
+				arys[i-first][2] = rs[i][3];
+				// 如果保存类型为2，则读取文件保存内容
+				if (KStringTools.toInt(rs[i][5])==2)
 				{
-					// When I_OperationType is 2, Tx_Value is looked up by the row's Pk_Id as a
-					// file name, and the file text replaces the stored value.
-					arys[i-1][2] = readFileText(rs[i][0]);
+					// The value was saved in the file named by Tx_Value; its text replaces the
+					// stored value.
+					arys[i-first][2] = readFileText(rs[i][3]);
 				}
 			}
 

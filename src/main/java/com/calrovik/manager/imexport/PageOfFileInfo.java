@@ -162,12 +162,17 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
+		// Stop needs neither the parameters nor the path check, so it works whatever the path field
+		// holds.
+		if (e.getSource() == btnStop) {
+			m_isContinue = false;
+			return;
+		}
+
 		// The parameters must be loaded before the path check and before any worker thread starts.
 		// Every operation reads the static server fields.
 		InitParams();
 
-		// The stop flag is reset on every click, including a click on Stop, just before it is set
-		// false again below.
 		m_isContinue = true;
 		// 判断路径
 		final String Tx_Path = m_path.KC_GetText().trim();
@@ -322,8 +327,6 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 						}
 					}
 				}.start();
-			} else if (e.getSource() == btnStop) {
-				m_isContinue = false;
 			}
 		} catch (Exception ex) {
 			KLog.error(ex);
@@ -443,7 +446,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 			sb.append(" 秒");
 			return sb.toString();
 		} catch (ParseException e) {
-			return Decimal_EndTime + " - " + Decimal_EndTime;
+			return Decimal_StartTime + " - " + Decimal_EndTime;
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.calrovik.commons.kcomponents.KCTextarea;
 import com.calrovik.commons.utils.KFileTools;
 import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KStringTools;
+import com.calrovik.manager.utils.MD5;
 import com.calrovik.manager.utils._DBConn;
 import com.calrovik.manager.utils._Global;
 
@@ -255,7 +256,7 @@ public class PageOfUser extends KCDiv implements ActionListener {
 				for (int i = 1; i < lines.length; i++) { 
 					try {
 						if (lines[i] == null || lines[i].length() == 0) continue;
-						String[] data              = lines[i].split(",");
+						String[] data              = lines[i].split(",", -1);
 						String name                = data[0].trim();
 						String appellation         = data[1].trim();
 						String email               = data[2].trim();
