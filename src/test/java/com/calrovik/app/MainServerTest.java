@@ -1,0 +1,154 @@
+package com.calrovik.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calrovik.bus.KBus;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The web app as Tomcat 9 runs it: a temp copy of install/tomcat6.0 whose conf/server.xml names this test's port. */
+class MainServerTest
+{
+	static final int PORT = 18081;
+	@TempDir static Path tmp;
+	static Tomcat tomcat;
+	static String console;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Path base = tmp.resolve("tomcat6.0");
+		Path src = Paths.get("install/tomcat6.0/webapps");
+		Files.createDirectories(base.resolve("conf"));
+		try( Stream<Path> files = Files.walk(src) )
+		{
+			for( Path f : (Iterable<Path>)files.filter(f -> !f.toString().contains("META-INF"))::iterator )
+			{
+				Files.copy(f, base.resolve("webapps").resolve(src.relativize(f).toString()));
+			}
+		}
+		Path pkg = base.resolve("webapps/kass/_CONFIG/package.xml");
+		Files.writeString(pkg, Files.readString(pkg).replace("<CssLib>default</CssLib>", "<CssLib>blue</CssLib>"));
+		// the default theme's file is there; FilterOfCSS sends its requests to the configured theme
+		Path css = base.resolve("webapps/kass/common_css/default/img/main.css");
+		Files.createDirectories(css.getParent());
+		Files.writeString(css, "body{}");
+		Files.writeString(base.resolve("conf/server.xml"), "<Server><Service><Connector port=\""+PORT+"\" protocol=\"HTTP/1.1\"/></Service></Server>");
+
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(base.toString());
+		tomcat.setPort(PORT);
+		tomcat.getConnector();
+		for( String[] app : new String[][]{ {"/kass", "kass"}, {"", "ROOT"} } )
+		{
+			Context ctx = tomcat.addWebapp(app[0], base.resolve("webapps").resolve(app[1]).toString());
+			((StandardJarScanner)ctx.getJarScanner()).setScanClassPath(false);
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) { buf.write(b); out.write(b); }
+		}, true));
+		try { tomcat.start(); } finally { System.setOut(out); }
+		console = buf.toString();
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	static HttpURLConnection get(String path, String... headers) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:"+PORT+path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		for( int i=0; i<headers.length; i+=2 ) c.setRequestProperty(headers[i], headers[i+1]);
+		c.getResponseCode();
+		return c;
+	}
+
+	static String body(HttpURLConnection c) throws Exception
+	{
+		return new String((c.getResponseCode()<400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void startPrintsTheBannerAndTheUrlAndStartsTheBus() throws Exception
+	{
+		assertTrue(console.contains("Server has been started ok."), console);
+		assertTrue(console.contains("You can access server at this url:  http://"+InetAddress.getLocalHost().getHostAddress()+":"+PORT), console);
+		assertEquals(tmp.resolve("tomcat6.0/webapps/kass").toString(), KBus.getAppPath());
+		assertEquals(KBus.getAppPath(), System.getProperty("Kass.AppPath"));
+	}
+
+	@Test
+	void jspWithoutSessionUserIsSentToErrorPageAndAjaxGets500() throws Exception
+	{
+		HttpURLConnection c = get("/kass/doc/list.jsp");
+		assertEquals(302, c.getResponseCode());
+		assertTrue(c.getHeaderField("Location").endsWith("/kass/index.jsp"));
+		assertEquals(500, get("/kass/doc/list.jsp", "X-Requested-With", "XMLHttpRequest").getResponseCode());
+		// the pages of AvoidCheckList open without login
+		assertEquals(200, get("/kass/index.jsp").getResponseCode());
+	}
+
+	@Test
+	void jspPagesAreNotCached() throws Exception
+	{
+		HttpURLConnection c = get("/kass/index.jsp");
+		assertEquals("No-cache", c.getHeaderField("Pragma"));
+		assertEquals("no-cache", c.getHeaderField("Cache-Control"));
+		assertEquals(0, c.getHeaderFieldDate("Expires", -1));
+		assertNull(get("/kass/").getHeaderField("Pragma"));
+	}
+
+	@Test
+	void defaultCssGoesToTheConfiguredLib() throws Exception
+	{
+		HttpURLConnection c = get("/kass/common_css/default/img/main.css");
+		assertEquals(302, c.getResponseCode());
+		assertTrue(c.getHeaderField("Location").endsWith("/kass/common_css/blue/img/main.css"));
+	}
+
+	@Test
+	void oemFrontFramesPagesButNotSkipPages() throws Exception
+	{
+		assertTrue(body(get("/doc/list.jsp?id=1")).contains("var TargetUrl = \"/kass/doc/list.jsp?id=1\";"));
+		assertEquals(404, get("/common_css/main.css").getResponseCode());
+	}
+
+	@Test
+	void serverInfoAnswersTheManagersKeys() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:"+PORT+"/kass/basic/system/runcontrol/ajax_serverinfo.jsp").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("ThreadName=http-"+PORT).getBytes());
+		String s = body(c).trim();
+		for( String key : new String[]{"version", "totalMemory", "freeMemory", "maxMemory", "maxThreads", "currentThreadsBusy",
+				"currentThreadCount", "requestCount", "errorCount", "processingTime", "maxTime"} )
+		{
+			assertTrue(s.matches("(.*#@#)?"+key+"=[^=#]+(#@#.*)?"), key+" in "+s);
+		}
+		assertTrue(s.startsWith("version=Apache Tomcat/9"), s);
+	}
+}
