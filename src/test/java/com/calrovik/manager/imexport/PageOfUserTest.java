@@ -79,4 +79,12 @@ class PageOfUserTest {
 
 		run("Button_GroupExport", "Text_GroupFilePath", "Group.csv", "文件已存在, 请重新输入文件位置");
 	}
+
+	// 帮助 describes the three CSV files
+	@Test
+	void help() throws Exception {
+		page.actionPerformed(new ActionEvent(TempInstall.field(PageOfUser.class, "Button_Help"), ActionEvent.ACTION_PERFORMED, ""));
+		TempInstall.await(() -> install.last().contains("用户结构文件样例"));
+		assertTrue(install.last().contains("User3,User3,,,,"));
+	}
 }
