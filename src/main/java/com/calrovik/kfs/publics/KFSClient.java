@@ -17,6 +17,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
@@ -32,7 +33,7 @@ public class KFSClient   {
 	//main function to test this class
 	public static void main(String args[]) throws Exception {
 		//initialize kfs (host:port list, username, password, connection time out, auto check nameserver status)
-		initKFS(new String[]{"127.0.0.1:808"},"kass", "kass", 2000,true);
+		initKFS(new String[]{args.length > 0 ? args[0] : "127.0.0.1:808"},"kass", "kass", 2000,true);
 
 		//invoke API and get String array type result
 		HashMap params = new HashMap();
@@ -60,7 +61,7 @@ public class KFSClient   {
 
 	private static boolean KFS_IsHttpProtocal = true;
 
-	private static int KFS_ConnectionTimeout = 2000;
+	static int KFS_ConnectionTimeout = 2000;
 
 	private static final int SC_OK = 200;
 	private static final int SC_INTERNAL_SERVER_ERROR = 500;
@@ -219,6 +220,7 @@ public class KFSClient   {
 
 		try {
 			HttpClient httpclient = KFS_HttpClientConnectionManager.getHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), timeout);
 			HttpPost httpPost = new HttpPost(strURL);
 			response = httpPost;
 

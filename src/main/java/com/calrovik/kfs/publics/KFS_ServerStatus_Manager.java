@@ -1,5 +1,6 @@
 package com.calrovik.kfs.publics;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +21,7 @@ class KFS_ServerStatus_Manager {
 		m_IsHttpProtocal = isHttpProtocol;
 		KFSClient_ServerStatus_JobScheduler.init();
 		Map_ServerAlive.clear();
+		LaunchedServers.clear();
 	}
 	
 	public static synchronized void markServerAlive(String serverIP, int serverPort, boolean isAlive) {
@@ -55,7 +57,10 @@ class KFS_ServerStatus_Manager {
 			String prefix = m_IsHttpProtocal?"http://" : "https://";
 			strURL = prefix + serverIP + ":" + String.valueOf(serverPort) + "/kfs";
 			URL url = new URL(strURL);
-			url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn.setConnectTimeout(KFSClient.KFS_ConnectionTimeout);
+			conn.connect();
+			conn.disconnect();
 		} catch(Exception e) {
 			return false;
 		}

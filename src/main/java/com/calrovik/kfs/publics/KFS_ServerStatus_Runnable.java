@@ -1,5 +1,6 @@
 package com.calrovik.kfs.publics;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -29,7 +30,10 @@ class KFS_ServerStatus_Runnable implements Runnable {
 			String prefix = isHttpProtocol?"http://" : "https://";
 			strURL = prefix + serverIP + ":" + String.valueOf(serverPort) + "/kfs";
 			URL url = new URL(strURL);
-			url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn.setConnectTimeout(KFSClient.KFS_ConnectionTimeout);
+			conn.connect();
+			conn.disconnect();
 		} catch(Exception e) {
 			return false;
 		}
