@@ -39,18 +39,18 @@ class KFSClientTest {
 	@Test
 	void listsUploadsAndDownloads() throws Exception {
 		Files.createDirectories(folder.resolve("kass/文档"));
-		server = KFSNameServer.start(9521, "kass", "kass", folder.toFile());
-		KFSClient.initKFS(new String[] { "127.0.0.1:9521" }, "kass", "kass", 2000, false);
+		server = KFSNameServer.start(9526, "kass", "kass", folder.toFile());
+		KFSClient.initKFS(new String[] { "127.0.0.1:9526" }, "kass", "kass", 2000, false);
 
 		byte[] data = "KFS 上传的内容".getBytes(StandardCharsets.UTF_8);
-		KFSClient.uploadStream(new ByteArrayInputStream(data), "http://127.0.0.1:9521/kfs/upload/kass/a.txt");
+		KFSClient.uploadStream(new ByteArrayInputStream(data), "http://127.0.0.1:9526/kfs/upload/kass/a.txt");
 		assertArrayEquals(data, Files.readAllBytes(folder.resolve("kass/a.txt")));
 
 		String[] names = (String[]) KFSClient.invoke("GetDirList", dir("/kass"), KFSClient.ReturnType_StringArray);
 		assertArrayEquals(new String[] { "a.txt", "文档" }, names);
 		assertEquals(Boolean.TRUE, KFSClient.invoke("IsDir", dir("/kass/文档"), KFSClient.ReturnType_Boolean));
 
-		try (InputStream in = KFSClient.downloadStream("http://127.0.0.1:9521/kfs/download/kass/a.txt")) {
+		try (InputStream in = KFSClient.downloadStream("http://127.0.0.1:9526/kfs/download/kass/a.txt")) {
 			assertArrayEquals(data, in.readAllBytes());
 		}
 	}
@@ -58,32 +58,32 @@ class KFSClientTest {
 	@Test
 	void stoppedServerIsUnusable() throws Exception {
 		// checked on each invoke: nothing listens on the port
-		KFSClient.initKFS(new String[] { "127.0.0.1:9522" }, "kass", "kass", 2000, false);
+		KFSClient.initKFS(new String[] { "127.0.0.1:9527" }, "kass", "kass", 2000, false);
 		Exception e = assertThrows(Exception.class, () -> KFSClient.invoke("IsDir", dir("/"), null));
-		assertEquals("[KFS] Cannot find any usable kfs nameserver:127.0.0.1:9522", e.getMessage());
+		assertEquals("[KFS] Cannot find any usable kfs nameserver:127.0.0.1:9527", e.getMessage());
 
 		// checked by the scheduled poller, also after a second initKFS
-		server = KFSNameServer.start(9522, "kass", "kass", folder.toFile());
+		server = KFSNameServer.start(9527, "kass", "kass", folder.toFile());
 		for (int i = 0; i < 2; i++) {
-			KFSClient.initKFS(new String[] { "127.0.0.1:9522" }, "kass", "kass", 2000, true);
+			KFSClient.initKFS(new String[] { "127.0.0.1:9527" }, "kass", "kass", 2000, true);
 			assertEquals("true", KFSClient.invoke("IsDir", dir("/"), null));
 		}
 		server.stop(0);
 		server = null;
 		long end = System.currentTimeMillis() + 3000;
-		while (KFS_ServerStatus_Manager.isServerAlive("127.0.0.1", 9522) && System.currentTimeMillis() < end)
+		while (KFS_ServerStatus_Manager.isServerAlive("127.0.0.1", 9527) && System.currentTimeMillis() < end)
 			Thread.sleep(100);
-		assertFalse(KFS_ServerStatus_Manager.isServerAlive("127.0.0.1", 9522));
+		assertFalse(KFS_ServerStatus_Manager.isServerAlive("127.0.0.1", 9527));
 	}
 
 	@Test
 	void serverErrorsReachTheCaller() throws Exception {
-		server = KFSNameServer.start(9523, "kass", "kass", folder.toFile());
-		KFSClient.initKFS(new String[] { "127.0.0.1:9523" }, "kass", "wrong", 2000, false);
+		server = KFSNameServer.start(9528, "kass", "kass", folder.toFile());
+		KFSClient.initKFS(new String[] { "127.0.0.1:9528" }, "kass", "wrong", 2000, false);
 		Exception e = assertThrows(Exception.class, () -> KFSClient.invoke("IsDir", dir("/"), null));
 		assertEquals("[KFS] Invalid username and password", e.getMessage());
 
-		KFSClient.initKFS(new String[] { "127.0.0.1:9523" }, "kass", "kass", 2000, false);
+		KFSClient.initKFS(new String[] { "127.0.0.1:9528" }, "kass", "kass", 2000, false);
 		e = assertThrows(Exception.class, () -> KFSClient.invoke("GetDirList", dir("/无此目录"), null));
 		assertEquals("[KFS] Directory not exist: /无此目录", e.getMessage());
 	}
