@@ -17,8 +17,12 @@ public class SnManager {
 	}
 
 	// 机器码: 本机名
-	public static String getLocalCode() throws Exception {
-		return InetAddress.getLocalHost().getHostName();
+	public static String getLocalCode() {
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (Exception e) {
+			return InetAddress.getLoopbackAddress().getHostName();
+		}
 	}
 
 	// 没有激活码与之相符
