@@ -11,6 +11,7 @@ import com.calrovik.commons.utils.KCodeTools;
 import com.calrovik.commons.utils.KLocalTools;
 import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KXmlTools;
+import com.calrovik.manager.utils.MD5;
 import com.calrovik.manager.utils._CommonUtils;
 import com.calrovik.manager.utils._DBConn;
 import com.calrovik.manager.utils._Global;
