@@ -595,19 +595,6 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 		
 		String config_file_bak = _Global.getInstallDir()+"/tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml.client.bak";
 		config_file_bak = KStringTools.parsePath(config_file_bak);
-		try {
-			//备份文件
-			if(KFileTools.isFile(config_file_bak)){
-				KFileTools.deleteFile(config_file_bak);
-			}
-			KFileTools.copyFile(config_file, config_file_bak);//备份
-			//清空结点配置
-			KXmlTools.removeFileElement(config_file, "/KFS/PartionTable");
-			
-		} catch (Exception e) {
-			KDialogTools.Error(e);
-			return;
-		}
 		//检查是否存在根分区配置
 		String root_partion = "";
 		int rowCount = this.Local_datagrid.KC_GetRowCount();
@@ -622,6 +609,19 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 		}
 		if(root_partion==null || root_partion.length()==0){
 			KDialogTools.Message("找不到根分区配置.");
+			return;
+		}
+		try {
+			//备份文件
+			if(KFileTools.isFile(config_file_bak)){
+				KFileTools.deleteFile(config_file_bak);
+			}
+			KFileTools.copyFile(config_file, config_file_bak);//备份
+			//清空结点配置
+			KXmlTools.removeFileElement(config_file, "/KFS/PartionTable");
+			
+		} catch (Exception e) {
+			KDialogTools.Error(e);
 			return;
 		}
 		
@@ -649,6 +649,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 		}finally{
 			try {
 				if(sf!=null){
+					KFileTools.deleteFile(config_file);
 					KFileTools.copyFile(config_file_bak,config_file);//恢复文件
 				}
 				KFileTools.deleteFile(config_file_bak);//删除备份文件
@@ -679,12 +680,6 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 		try {
 			String PartionType = "";
 			String SubMountPoint = "";
-			if(Mount_Point.equalsIgnoreCase("/publicfile")
-					|| Mount_Point.equalsIgnoreCase("/personalfile")
-					|| Mount_Point.equalsIgnoreCase("/systemfile")){
-				Mount_Point = "/";
-			}
-			
 			if(Mount_Point.equals("/")){
 				PartionType = "根分区";
 				
