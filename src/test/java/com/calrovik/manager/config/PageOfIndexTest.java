@@ -35,7 +35,7 @@ class PageOfIndexTest {
 
 		text.KC_SetText(sample.dir + "/missing");
 		page.actionPerformed(save);
-		assertEquals("该文件夹不存在", sample.last());
+		assertEquals("该文件夹不存在", sample.last(), sample.shown.toString());
 
 		String index = Files.createDirectories(sample.dir.resolve("index")).toString();
 		text.KC_SetText(index);

@@ -8,6 +8,7 @@ import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,7 +39,9 @@ class PageOfPreviewAndPrintTest {
 		assertEquals("3", PageOfPreview.Seletc_time.KC_GetSelectedOption());
 
 		pdf.KC_SetText("doc,docx");
-		realButton.doClick();
+		// the button is static: every page built adds a listener, the last one is this page's
+		ActionListener[] listeners = realButton.getActionListeners();
+		listeners[listeners.length - 1].actionPerformed(null);
 		assertFalse(real.isEditable());
 		PageOfPreview.Seletc_time.KC_SetSelectedOption("5");
 		page.actionPerformed(new ActionEvent(Sample.field(PageOfPreview.class, "Button_Save"), ActionEvent.ACTION_PERFORMED, ""));

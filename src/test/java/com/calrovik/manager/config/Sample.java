@@ -14,10 +14,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javax.swing.JDialog;
@@ -30,7 +33,7 @@ import javax.swing.text.JTextComponent;
  * Test help: a temp copy of the sample install as the working folder (so _Global.getInstallDir
  * points at it), and a watcher that answers the modal dialogs the pages open: option panes get
  * their first button (or the second, for a queued Boolean.FALSE), file choosers the next queued
- * File, any other dialog is closed; what they showed is kept in {@link #shown}.
+ * File, any other dialog goes to a queued Consumer or is closed; what they showed is kept in {@link #shown}.
  */
 final class Sample implements AutoCloseable {
 	private static final Path INSTALL = Paths.get("install").toAbsolutePath();
@@ -68,10 +71,16 @@ final class Sample implements AutoCloseable {
 		return shown.isEmpty() ? "" : shown.get(shown.size() - 1);
 	}
 
+	// A dialog is answered once it was showing on two rounds: hidden while Dialog.show is still
+	// setting up its modal loop, it would never return.
 	private void watch() {
+		Set<Window> seen = new HashSet<Window>();
 		while (running) {
+			Set<Window> showing = new HashSet<Window>();
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
+				if (w instanceof JDialog && w.isShowing() && !seen.contains(w))
+					showing.add(w);
+				else if (w instanceof JDialog && w.isShowing()) {
 					try {
 						SwingUtilities.invokeAndWait(() -> answer((JDialog) w));
 					} catch (Exception e) {
@@ -79,6 +88,7 @@ final class Sample implements AutoCloseable {
 					}
 				}
 			}
+			seen = showing;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -87,6 +97,7 @@ final class Sample implements AutoCloseable {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	private void answer(JDialog d) {
 		if (!d.isShowing())
 			return;
@@ -108,6 +119,8 @@ final class Sample implements AutoCloseable {
 			} else {
 				chooser.cancelSelection();
 			}
+		} else if (answers.peek() instanceof Consumer) {
+			((Consumer<JDialog>) answers.poll()).accept(d);
 		} else {
 			StringBuilder sb = new StringBuilder(String.valueOf(d.getTitle()));
 			for (JTextComponent t : findAll(d, JTextComponent.class))
