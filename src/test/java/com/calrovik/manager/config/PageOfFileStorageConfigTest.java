@@ -12,6 +12,8 @@ import com.calrovik.commons.kcomponents.KCRadio;
 import com.calrovik.commons.kcomponents.KCRadioGroup;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.stubs.kfsserver.KFSNameServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -158,7 +160,7 @@ class PageOfFileStorageConfigTest {
 		page.doRefersh_KFS();
 		KCDatagrid servers = Sample.field(page, "KFS_datagrid");
 		assertEquals(1, servers.KC_GetRowCount());
-		assertEquals("9660", servers.KC_GetValueAt(0, 2));
+		assertEquals("9520", servers.KC_GetValueAt(0, 2));
 
 		Page_EditKFS_AddServer add = new Page_EditKFS_AddServer(page);
 		((KCText) Sample.field(add, "Text_Ip")).KC_SetText("localhost");
@@ -174,11 +176,42 @@ class PageOfFileStorageConfigTest {
 		page.save();
 		assertEquals("操作成功,重启Tomcat服务后生效!", sample.last());
 		assertEquals("true", sample.get("model-kfs.xml", "/KFS/IsUseRemoteKFS"));
-		assertEquals("127.0.0.1:9660,localhost:9661", sample.get("model-kfs.xml", "/KFS/RemoteKFS/NameServers"));
+		assertEquals("127.0.0.1:9520,localhost:9661", sample.get("model-kfs.xml", "/KFS/RemoteKFS/NameServers"));
 
 		PageOfFileStorageConfig again = new PageOfFileStorageConfig();
 		assertEquals("KassFileSystem", ((KCRadioGroup) Sample.field(again, "globals_radiogroup")).KC_GetSelectedRadioId());
 		assertEquals("密码", ((KCPassword) Sample.field(again, "KFS_Text_PassWord")).KC_GetPassword());
 		assertEquals(2, ((KCDatagrid) Sample.field(again, "KFS_datagrid")).KC_GetRowCount());
+	}
+
+	// 测试KFS连接 against the stand-in name server: a good account, a wrong password, a stopped server
+	@Test
+	void testKfsConnection() throws Exception {
+		HttpServer server = KFSNameServer.start(9655, "kass", "kass", folder("kfs").toFile());
+		try {
+			PageOfFileStorageConfig page = new PageOfFileStorageConfig();
+			page.doRefersh_KFS();
+			KCDatagrid servers = Sample.field(page, "KFS_datagrid");
+			servers.KC_RemoveAllRows();
+			page.doAddServer_After("localhost", 9655);
+			((KCText) Sample.field(page, "KFS_Text_UserName")).KC_SetText("kass");
+			KCPassword password = Sample.field(page, "KFS_Text_PassWord");
+			KCButton test = null;
+			for (KCButton b : Sample.findAll(page, KCButton.class))
+				if ("测试KFS连接".equals(b.getText()))
+					test = b;
+
+			password.KC_SetPassword("kass");
+			test.doClick();
+			assertEquals("连接成功", sample.last());
+			password.KC_SetPassword("wrong");
+			test.doClick();
+			assertEquals("无法访问名称服务器. 无效账号: localhost:9655 [kass,wrong]", sample.last());
+			server.stop(0);
+			test.doClick();
+			assertEquals("无法访问名称服务器. 连接超时: localhost:9655", sample.last());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
