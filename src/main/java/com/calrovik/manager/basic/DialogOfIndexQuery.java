@@ -91,8 +91,9 @@ public class DialogOfIndexQuery implements ActionListener {
 			catch(Exception ex){
 				KLog.error(ex);
 			}
-			
-			button_query.KC_SetEnabled(true);
+			finally{
+				button_query.KC_SetEnabled(true);
+			}
 		}
 	}
 }
