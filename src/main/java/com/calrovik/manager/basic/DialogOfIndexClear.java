@@ -55,8 +55,7 @@ public class DialogOfIndexClear extends KCDiv implements ActionListener {
 		this.button_stop.KC_OnClick(this);
 		root.KC_Add(buttons_div, "-1");
 
-		// Closing the window interrupts the running cleanup; the thread only stops where the calls
-		// it makes react to interruption.
+		// Closing the window interrupts the running cleanup; it stops before the next range.
 		this.frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent arg0) {
 				if (ClearThread != null) {
@@ -126,6 +125,9 @@ public class DialogOfIndexClear extends KCDiv implements ActionListener {
 							int endDocumentNo = 0;
 
 							for (int i = 0; i < jobnum; i++) {
+								if (Thread.interrupted()) {
+									throw new InterruptedException();
+								}
 								startDocumentNo = i * step;
 								if (i == 0) {
 									startDocumentNo = 0;
