@@ -18,7 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
@@ -59,10 +61,12 @@ class IndexServiceJobsTest {
 		index = IndexServer.start(install + "/service/index-service");
 		extractor = ExtractorServer.start(install + "/service/extractor-service");
 		Thread watcher = new Thread(() -> {
+			Set<Window> seen = new HashSet<Window>();
 			while (watching) {
 				for (Window w : Window.getWindows()) {
 					JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w) : null;
-					if (pane != null) {
+					// answered on the second look: hidden while its show() still starts, it would block
+					if (pane != null && !seen.add(w)) {
 						messages.add(String.valueOf(pane.getMessage()));
 						try {
 							SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
