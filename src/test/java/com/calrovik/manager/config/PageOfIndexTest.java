@@ -30,7 +30,7 @@ class PageOfIndexTest {
 		String server = sample.dir + "/service/index-service/conf/server.xml";
 		PageOfIndex page = new PageOfIndex();
 		KCText text = Sample.field(PageOfIndex.class, "Text_IndexFile");
-		assertEquals("/srv/kass/datas/index", text.KC_GetText());
+		assertEquals("service/index-service/index", text.KC_GetText());
 		ActionEvent save = new ActionEvent(Sample.field(PageOfIndex.class, "Button_SaveIndex"), ActionEvent.ACTION_PERFORMED, "");
 
 		text.KC_SetText(sample.dir + "/missing");
