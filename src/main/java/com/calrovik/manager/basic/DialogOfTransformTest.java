@@ -156,7 +156,7 @@ public class DialogOfTransformTest implements ActionListener{
 			else if(transform_type_text.equalsIgnoreCase("jt")){		//jt文件预览
 				TransframeFile(transform_type_text, System.currentTimeMillis()+".jt", inPath, outFold);
 			}
-			else if(transform_type_text.equalsIgnoreCase("3dxml")){	//3dxml文件预览
+			else if(transform_type_text.equalsIgnoreCase("ThreeDXML")){	//3dxml文件预览
 				String targetName;
 				// CATPart input gets a .cgr target name instead of .3dxml.
 				if(KStringTools.getFileExt(inPath).equalsIgnoreCase("CATPart")){
@@ -192,6 +192,7 @@ public class DialogOfTransformTest implements ActionListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 			KDialogTools.Message("文件转换出错");
+			return;
 		}
 		
 		//---------------------------------------------------------------
@@ -273,7 +274,7 @@ public class DialogOfTransformTest implements ActionListener{
 			String fn = KStringTools.parsePath(_Global.getInstallDir()+"/tomcat6.0/webapps/kass/_CONFIG/model-preview.xml");
 			
 			try{
-				String tempValues = KXmlTools.getFileElement(fn, "/KASS/Previews/TransfromPdf");
+				String tempValues = KXmlTools.getFileElement(fn, "/KASS/TransformViewer/Pdf");
 				// Extensions are split on commas without trimming, so a listed " doc" with a space
 				// will not match; matching ignores case.
 				String[] exts = tempValues.split(",");
@@ -287,7 +288,7 @@ public class DialogOfTransformTest implements ActionListener{
 						}
 					}
 				}
-				tempValues = KXmlTools.getFileElement(fn, "/KASS/Previews/TransfromHtml");
+				tempValues = KXmlTools.getFileElement(fn, "/KASS/TransformViewer/Html");
 				exts = tempValues.split(",");
 				if(exts!=null){
 					for (int i = 0; i < exts.length; i++) {
@@ -297,7 +298,7 @@ public class DialogOfTransformTest implements ActionListener{
 						}
 					}
 				}
-				tempValues = KXmlTools.getFileElement(fn, "/KASS/Previews/TransfromImage");
+				tempValues = KXmlTools.getFileElement(fn, "/KASS/TransformViewer/Image");
 				exts = tempValues.split(",");
 				if(exts!=null){
 					for (int i = 0; i < exts.length; i++) {
@@ -307,7 +308,7 @@ public class DialogOfTransformTest implements ActionListener{
 						}
 					}
 				}
-				tempValues = KXmlTools.getFileElement(fn, "/KASS/Previews/TransfromJt");
+				tempValues = KXmlTools.getFileElement(fn, "/KASS/TransformViewer/Jt");
 				exts = tempValues.split(",");
 				if(exts!=null){
 					for (int i = 0; i < exts.length; i++) {
@@ -317,12 +318,12 @@ public class DialogOfTransformTest implements ActionListener{
 						}
 					}
 				}
-				tempValues = KXmlTools.getFileElement(fn, "/KASS/Previews/TransfromThreeDXML");
+				tempValues = KXmlTools.getFileElement(fn, "/KASS/TransformViewer/ThreeDXML");
 				exts = tempValues.split(",");
 				if(exts!=null){
 					for (int i = 0; i < exts.length; i++) {
 						if(fileExt.equalsIgnoreCase(exts[i])){
-							options = KStringTools.stringsAdd(options, new String[][]{{"ThreedXML","转换为3DXML格式"}});
+							options = KStringTools.stringsAdd(options, new String[][]{{"ThreeDXML","转换为3DXML格式"}});
 							break;
 						}
 					}

@@ -130,14 +130,19 @@ class Server_Update
 			// 如果在版本列表中未找到当前版本（可能为自定义版本），则从中截取合适的位置添加进去
 			if(index < 0)
 			{
-				for(int i=1; i+1<m_HistoryVersions.length; i++)
+				for(int i=0; i<m_HistoryVersions.length; i++)
 				{
+					String nextVersion = (i+1 < m_HistoryVersions.length) ? m_HistoryVersions[i+1][0] : m_LatestVersion;
 					if(compareVersion(m_HistoryVersions[i][0], currentVersion) < 0 && 
-						compareVersion(m_HistoryVersions[i+1][0], currentVersion) > 0)
+						compareVersion(nextVersion, currentVersion) > 0)
 					{
 						index = i;
 						break;
 					}
+				}
+				if(index < 0)
+				{
+					return;
 				}
 			}
 			try

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Static helpers that build PDFs from text or images, copy pages into a new PDF, and encrypt a PDF
@@ -152,13 +153,17 @@ public class PDFTransform {
     if (KFileTools.isFile(pdfFile)) {
       throw new Exception("目标文件已存在 : " + pdfFile);
     }
-    // Files are sorted by name, and that order becomes the page order. For example, "2.jpg" comes
-    // after "10.jpg".
+    // Files are sorted by page number (shorter name first), and that order becomes the page order.
+    // For example, "2.jpg" comes before "10.jpg".
     String[] imageFileNames = KFileTools.getDirList(imageFolder, false, true);
     if (imageFileNames == null) {
       throw new Exception("转换目录为空 : " + imageFolder);
     }
-    Arrays.sort(imageFileNames);
+    Arrays.sort(imageFileNames, new Comparator<String>() {
+      public int compare(String a, String b) {
+        return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+      }
+    });
     ArrayList<String> imageFileList = new ArrayList<String>();
     for (int i = 0; i < imageFileNames.length; i++) {
       // The extension match ignores case, so "JPG" matches "jpg".
