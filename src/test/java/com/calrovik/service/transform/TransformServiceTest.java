@@ -20,9 +20,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -145,8 +146,8 @@ class TransformServiceTest {
 		Path out = Files.createDirectories(root.resolve("out"));
 		Path part = Files.createFile(work.resolve("in.CATPart"));
 		String pdf = samplePdf();
-		ArrayDeque<File> picks = new ArrayDeque<File>();
-		List<String> messages = new ArrayList<String>();
+		Queue<File> picks = new ConcurrentLinkedQueue<File>();
+		List<String> messages = new CopyOnWriteArrayList<String>();
 		javax.swing.Timer answer = new javax.swing.Timer(50, e -> answerDialogs(picks, messages));
 		String userDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", root.toString());
@@ -202,7 +203,7 @@ class TransformServiceTest {
 	}
 
 	// on the event thread: a file chooser takes the next pick, a message box is read and closed
-	static void answerDialogs(ArrayDeque<File> picks, List<String> messages) {
+	static void answerDialogs(Queue<File> picks, List<String> messages) {
 		for (Window w : Window.getWindows()) {
 			if (!(w instanceof JDialog) || !w.isShowing()) {
 				continue;
