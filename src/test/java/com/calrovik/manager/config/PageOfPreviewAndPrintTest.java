@@ -34,7 +34,7 @@ class PageOfPreviewAndPrintTest {
 		KCText pdf = Sample.field(PageOfPreview.class, "Text_TransformView_Pdf");
 		KCText real = Sample.field(PageOfPreview.class, "Text_RealPlayer");
 		KCButton realButton = Sample.field(PageOfPreview.class, "Button_RealPlay");
-		assertEquals("doc,docx,xls,xlsx,ppt,pptx,rtf,odt,ods,odp", pdf.KC_GetText());
+		assertEquals("doc,docx,rtf,xls,xlsx,csv,ppt,pptx,pps,txt,tif,tiff,jpg,jpeg,bmp,png,pdf", pdf.KC_GetText());
 		assertEquals("htm,html,mht,mhtml,jpg,jpeg,gif,png,bmp,swf", ((KCText) Sample.field(PageOfPreview.class, "Text_BrowserView")).KC_GetText());
 		assertEquals("3", PageOfPreview.Seletc_time.KC_GetSelectedOption());
 
