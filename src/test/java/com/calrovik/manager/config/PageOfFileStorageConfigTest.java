@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCButton;
+import com.calrovik.commons.kcomponents.KCCheckbox;
 import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCFrame;
 import com.calrovik.commons.kcomponents.KCPassword;
@@ -51,6 +52,13 @@ class PageOfFileStorageConfigTest {
 			if (mountPoint.equals(grid.KC_GetValueAt(i, 2)))
 				((KCRadio) grid.KC_GetValueAt(i, 0)).KC_SetSelected(true);
 		}
+	}
+
+	private static KCButton button(PageOfFileStorageConfig page, String text) {
+		for (KCButton b : Sample.findAll(page, KCButton.class))
+			if (text.equals(b.getText()))
+				return b;
+		throw new AssertionError(text);
 	}
 
 	private Path folder(String name) throws Exception {
@@ -170,18 +178,21 @@ class PageOfFileStorageConfigTest {
 		((KCText) Sample.field(add, "Text_Port")).KC_SetText("9661");
 		Sample.call(add, "doSave");
 		assertEquals(2, servers.KC_GetRowCount());
+		((KCCheckbox) servers.KC_GetValueAt(0, 0)).KC_SetSelected(true);
+		button(page, "移除").doClick();
+		assertEquals(1, servers.KC_GetRowCount());
 
 		((KCPassword) Sample.field(page, "KFS_Text_PassWord")).KC_SetPassword("密码");
 		((KCRadioGroup) Sample.field(page, "globals_radiogroup")).KC_SetSelectedRadio("KassFileSystem");
 		page.save();
 		assertEquals("操作成功,重启Tomcat服务后生效!", sample.last());
 		assertEquals("true", sample.get("model-kfs.xml", "/KFS/IsUseRemoteKFS"));
-		assertEquals("127.0.0.1:9520,localhost:9661", sample.get("model-kfs.xml", "/KFS/RemoteKFS/NameServers"));
+		assertEquals("localhost:9661", sample.get("model-kfs.xml", "/KFS/RemoteKFS/NameServers"));
 
 		PageOfFileStorageConfig again = new PageOfFileStorageConfig();
 		assertEquals("KassFileSystem", ((KCRadioGroup) Sample.field(again, "globals_radiogroup")).KC_GetSelectedRadioId());
 		assertEquals("密码", ((KCPassword) Sample.field(again, "KFS_Text_PassWord")).KC_GetPassword());
-		assertEquals(2, ((KCDatagrid) Sample.field(again, "KFS_datagrid")).KC_GetRowCount());
+		assertEquals(1, ((KCDatagrid) Sample.field(again, "KFS_datagrid")).KC_GetRowCount());
 	}
 
 	// 测试KFS连接 against the stand-in name server: a good account, a wrong password, a stopped server
@@ -196,10 +207,7 @@ class PageOfFileStorageConfigTest {
 			page.doAddServer_After("localhost", 9655);
 			((KCText) Sample.field(page, "KFS_Text_UserName")).KC_SetText("kass");
 			KCPassword password = Sample.field(page, "KFS_Text_PassWord");
-			KCButton test = null;
-			for (KCButton b : Sample.findAll(page, KCButton.class))
-				if ("测试KFS连接".equals(b.getText()))
-					test = b;
+			KCButton test = button(page, "测试KFS连接");
 
 			password.KC_SetPassword("kass");
 			test.doClick();
