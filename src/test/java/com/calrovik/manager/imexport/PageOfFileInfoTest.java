@@ -3,15 +3,24 @@ package com.calrovik.manager.imexport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCCheckbox;
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.kcomponents.KCTextarea;
+import com.calrovik.commons.utils.KTimeTools;
 import com.calrovik.commons.utils.KXmlTools;
 import com.calrovik.manager.utils._DBConn;
+import com.calrovik.stubs.extractorservice.ExtractorServer;
+import com.calrovik.stubs.indexservice.IndexServer;
 
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,7 +47,12 @@ class PageOfFileInfoTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
+		if (index != null) {
+			index.dispose(true);
+			extractor.dispose(true);
+		}
 		_DBConn.execute("delete from k_fileid_list where Tx_Path like '/imextest/%'", null);
+		_DBConn.execute("delete from k_index_backdatas where Tx_Path like '/imextest/%'", null);
 		install.close();
 	}
 
@@ -91,5 +105,85 @@ class PageOfFileInfoTest {
 		page.actionPerformed(new ActionEvent(TempInstall.field(PageOfFileInfo.class, "btnStop"), ActionEvent.ACTION_PERFORMED, ""));
 		assertFalse(TempInstall.<Boolean>field(PageOfFileInfo.class, "m_isContinue"));
 		assertEquals(0, install.shown.size());
+	}
+
+	private static final String IP = "127.0.0.1";
+	private static final int INDEX_PORT = 9701, EXTRACTOR_PORT = 9702;
+	private NioSocketAcceptor index, extractor;
+
+	// the stand-in index and extractor services of the temp install, on this test's ports
+	private void services() throws Exception {
+		install.write("tomcat6.0/webapps/kass/_CONFIG/model-index.xml", "<Index><ServerIp>" + IP + "</ServerIp><ServerPort>" + INDEX_PORT + "</ServerPort></Index>");
+		install.write("tomcat6.0/webapps/kass/_CONFIG/model-fullsearch.xml", "<FullSearch><ExtractorServer><Ip>" + IP + "</Ip><Port>" + EXTRACTOR_PORT + "</Port></ExtractorServer></FullSearch>");
+		KXmlTools.setFileElement(install.dir + "/service/index-service/conf/server.xml", "/Server/Port", String.valueOf(INDEX_PORT));
+		KXmlTools.setFileElement(install.dir + "/service/index-service/conf/server.xml", "/Server/IndexRoot", install.dir + "/index");
+		KXmlTools.setFileElement(install.dir + "/service/extractor-service/conf/server.xml", "/Server/Port", String.valueOf(EXTRACTOR_PORT));
+		index = IndexServer.start(install.dir + "/service/index-service");
+		extractor = ExtractorServer.start(install.dir + "/service/extractor-service");
+	}
+
+	private Map<String, String> fields(String path) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (String[] f : IndexOperation.getFields(IP, INDEX_PORT, path))
+			m.put(f[0], f[1]);
+		return m;
+	}
+
+	// 建立基本索引 sends the info of folders and files; with skip on, a second run leaves them
+	@Test
+	void makeBasicIndex() throws Exception {
+		services();
+		run("btnInfo", false);
+		assertTrue(run("btnBasicIndex", false).contains("[操作成功] /imextest/a.txt"));
+		Map<String, String> a = fields("/imextest/a.txt");
+		assertEquals("a.txt", a.get("Tx_Name"));
+		assertEquals("2", a.get("Tx_Version"));
+		assertEquals("txt", a.get("Tx_FileType"));
+		assertEquals("11", a.get("Do_Size"));
+		assertEquals(String.valueOf(KTimeTools.String2Long(info("/a.txt", "/Info/File/CreateTime")) / 1000), a.get("Dt_CreateTime"));
+		assertEquals("sub", fields("/imextest/sub").get("Tx_Name"));
+		assertTrue(run("btnBasicIndex", true).contains("[已跳过] /imextest/a.txt"));
+	}
+
+	// 建立全文索引 indexes the extracted text; a file with none is reported, an indexed one skipped
+	@Test
+	void makeFullIndex() throws Exception {
+		services();
+		String out = run("btnFullIndex", true);
+		assertTrue(out.contains("[操作成功] /imextest/a.txt") && out.contains("[无文字内容] /imextest/sub/b.doc"), out);
+		assertEquals("hello world", fields("/imextest/a.txt").get("Tx_Content"));
+		assertTrue(run("btnFullIndex", true).contains("[已跳过] /imextest/a.txt"));
+	}
+
+	// 建立分类扩展属性索引 sends each property by its type and the file's categories
+	@Test
+	void makeCategoryIndex() throws Exception {
+		services();
+		_DBConn.execute("insert into k_category_props values('ImexDate','date')", null);
+		_DBConn.execute("insert into k_category_file_props values('/imextest/a.txt','ImexDate','2012-01-02')", null);
+		_DBConn.execute("insert into k_category_file_cats values('/imextest/a.txt','ImexC1'),('/imextest/a.txt','ImexC2')", null);
+		try {
+			assertTrue(run("btnCategoryIndex", false).contains("[操作成功] /imextest/a.txt"));
+			Map<String, String> a = fields("/imextest/a.txt");
+			assertEquals(String.valueOf(KTimeTools.String2Long("2012-01-02", "yyyy-MM-dd") / 1000), a.get("ImexDate"));
+			assertEquals("[ImexC1],[ImexC2]", a.get("Tx_Category"));
+		} finally {
+			_DBConn.execute("delete from k_category_props where Tx_PropertyName='ImexDate'", null);
+			_DBConn.execute("delete from k_category_file_props where Tx_Path='/imextest/a.txt'", null);
+			_DBConn.execute("delete from k_category_file_cats where Tx_Path='/imextest/a.txt'", null);
+		}
+	}
+
+	// recovery sends a path's only backup row too, with the value saved in the file Tx_Value names
+	@Test
+	void recoverIndex() throws Exception {
+		services();
+		_IndexConstants.FAILDATA_FILEROOTPATH = install.dir + "/fail";
+		install.write("fail/ImexB1.txt", "recovered");
+		_DBConn.execute("insert into k_index_backdatas values('ImexB1','/imextest/a.txt','Tx_Memo','fulltext','ImexB1.txt',1,2,1)", null);
+		IndexOperation.recoverIndex(IP, INDEX_PORT, "/imextest/a.txt");
+		assertEquals("recovered", fields("/imextest/a.txt").get("Tx_Memo"));
+		assertFalse(Files.exists(install.dir.resolve("fail/ImexB1.txt")));
+		assertNull(_DBConn.executeQuery("select * from k_index_backdatas where Tx_Path='/imextest/a.txt'", null));
 	}
 }
