@@ -51,8 +51,8 @@ class PageOfFileInfoTest {
 			index.dispose(true);
 			extractor.dispose(true);
 		}
-		_DBConn.execute("delete from k_fileid_list where Tx_Path like '/imextest/%'", null);
-		_DBConn.execute("delete from k_index_backdatas where Tx_Path like '/imextest/%'", null);
+		_DBConn.execute("delete from k_fileid_list where Tx_Path like ?", new Object[] { "/imextest/%" });
+		_DBConn.execute("delete from k_index_backdatas where Tx_Path like ?", new Object[] { "/imextest/%" });
 		install.close();
 	}
 
@@ -89,11 +89,12 @@ class PageOfFileInfoTest {
 	void makeFileNumber() throws Exception {
 		run("btnInfo", false);
 		assertTrue(run("btnFileNumber", true).contains("[操作成功] /imextest/a.txt"));
-		String sql = "select Pk_FileId from k_fileid_list where Tx_Path='/imextest/a.txt' and Tx_Version='2'";
-		String number = _DBConn.executeQuery(sql, null)[0][0];
+		String sql = "select Pk_FileId from k_fileid_list where Tx_Path=? and Tx_Version=?";
+		Object[] a2 = { "/imextest/a.txt", "2" };
+		String number = _DBConn.executeQuery(sql, a2)[0][0];
 		assertTrue(run("btnFileNumber", true).contains("[已跳过] /imextest/a.txt"));
 		run("btnFileNumber", false);
-		String[][] rows = _DBConn.executeQuery(sql, null);
+		String[][] rows = _DBConn.executeQuery(sql, a2);
 		assertEquals(1, rows.length);
 		assertNotEquals(number, rows[0][0]);
 	}
@@ -159,18 +160,19 @@ class PageOfFileInfoTest {
 	@Test
 	void makeCategoryIndex() throws Exception {
 		services();
-		_DBConn.execute("insert into k_category_props values('ImexDate','date')", null);
-		_DBConn.execute("insert into k_category_file_props values('/imextest/a.txt','ImexDate','2012-01-02')", null);
-		_DBConn.execute("insert into k_category_file_cats values('/imextest/a.txt','ImexC1'),('/imextest/a.txt','ImexC2')", null);
+		String a = "/imextest/a.txt";
+		_DBConn.execute("insert into k_category_props values(?,?)", new Object[] { "ImexDate", "date" });
+		_DBConn.execute("insert into k_category_file_props values(?,?,?)", new Object[] { a, "ImexDate", "2012-01-02" });
+		_DBConn.execute("insert into k_category_file_cats values(?,?),(?,?)", new Object[] { a, "ImexC1", a, "ImexC2" });
 		try {
 			assertTrue(run("btnCategoryIndex", false).contains("[操作成功] /imextest/a.txt"));
-			Map<String, String> a = fields("/imextest/a.txt");
-			assertEquals(String.valueOf(KTimeTools.String2Long("2012-01-02", "yyyy-MM-dd") / 1000), a.get("ImexDate"));
-			assertEquals("[ImexC1],[ImexC2]", a.get("Tx_Category"));
+			Map<String, String> f = fields(a);
+			assertEquals(String.valueOf(KTimeTools.String2Long("2012-01-02", "yyyy-MM-dd") / 1000), f.get("ImexDate"));
+			assertEquals("[ImexC1],[ImexC2]", f.get("Tx_Category"));
 		} finally {
-			_DBConn.execute("delete from k_category_props where Tx_PropertyName='ImexDate'", null);
-			_DBConn.execute("delete from k_category_file_props where Tx_Path='/imextest/a.txt'", null);
-			_DBConn.execute("delete from k_category_file_cats where Tx_Path='/imextest/a.txt'", null);
+			_DBConn.execute("delete from k_category_props where Tx_PropertyName=?", new Object[] { "ImexDate" });
+			_DBConn.execute("delete from k_category_file_props where Tx_Path=?", new Object[] { a });
+			_DBConn.execute("delete from k_category_file_cats where Tx_Path=?", new Object[] { a });
 		}
 	}
 
@@ -180,10 +182,10 @@ class PageOfFileInfoTest {
 		services();
 		_IndexConstants.FAILDATA_FILEROOTPATH = install.dir + "/fail";
 		install.write("fail/ImexB1.txt", "recovered");
-		_DBConn.execute("insert into k_index_backdatas values('ImexB1','/imextest/a.txt','Tx_Memo','fulltext','ImexB1.txt',1,2,1)", null);
+		_DBConn.execute("insert into k_index_backdatas values(?,?,?,?,?,?,?,?)", new Object[] { "ImexB1", "/imextest/a.txt", "Tx_Memo", "fulltext", "ImexB1.txt", 1, 2, 1 });
 		IndexOperation.recoverIndex(IP, INDEX_PORT, "/imextest/a.txt");
 		assertEquals("recovered", fields("/imextest/a.txt").get("Tx_Memo"));
 		assertFalse(Files.exists(install.dir.resolve("fail/ImexB1.txt")));
-		assertNull(_DBConn.executeQuery("select * from k_index_backdatas where Tx_Path='/imextest/a.txt'", null));
+		assertNull(_DBConn.executeQuery("select * from k_index_backdatas where Tx_Path=?", new Object[] { "/imextest/a.txt" }));
 	}
 }

@@ -10,6 +10,7 @@ import com.calrovik.manager.utils._DBConn;
 
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,25 +20,25 @@ import org.junit.jupiter.api.Test;
 
 // 用户导入/导出 through the page's buttons, against MariaDB
 class PageOfUserTest {
-	private static final String[] NAMES = { "Groups", "Roles", "ImexG1", "ImexG2", "ImexR1", "ImexU1", "ImexU3" };
+	private final List<String> names = new ArrayList<String>(Arrays.asList("ImexG1", "ImexG2", "ImexR1", "ImexU1", "ImexU3"));
 	private static final String[] TABLES = { "k_user_list", "k_user_prop", "k_auth_user", "k_user_group_tree", "k_user_role_tree" };
 	private TempInstall install;
 	private PageOfUser page;
-	private boolean rootsExisted;
 
 	@BeforeEach
 	void setUp() throws Exception {
 		install = new TempInstall();
-		rootsExisted = _DBConn.executeQuery("select * from k_user_list where Pk_UserId='Groups'", null) != null;
+		for (String root : new String[] { "Groups", "Roles" })
+			if (_DBConn.executeQuery("select * from k_user_list where Pk_UserId=?", new Object[] { root }) == null)
+				names.add(root);
 		page = new PageOfUser();
 	}
 
 	@AfterEach
 	void tearDown() throws Exception {
 		for (String table : TABLES)
-			for (String name : NAMES)
-				if (rootsExisted ? !name.endsWith("s") : true)
-					_DBConn.execute("delete from " + table + " where Pk_UserId=?", new Object[] { name });
+			for (String name : names)
+				_DBConn.execute("delete from " + table + " where Pk_UserId=?", new Object[] { name });
 		install.close();
 	}
 
@@ -66,7 +67,7 @@ class PageOfUserTest {
 		run("Button_RoleImport", "Text_RoleFilePath", "in/Role.csv", "操作完毕.");
 		List<String> users = run("Button_UserImport", "Text_UserFilePath", "in/User.csv", "操作完毕.");
 		assertTrue(users.contains("[创建用户] ImexU3"), users.toString());
-		assertEquals("1B2M2Y8AsgTpgAmY7PhCfg==", _DBConn.executeQuery("select Tx_Password from k_auth_user where Pk_UserId='ImexU1'", null)[0][0]);
+		assertEquals("1B2M2Y8AsgTpgAmY7PhCfg==", _DBConn.executeQuery("select Tx_Password from k_auth_user where Pk_UserId=?", new Object[] { "ImexU1" })[0][0]);
 
 		run("Button_GroupExport", "Text_GroupFilePath", "Group.csv", "操作完毕.");
 		run("Button_RoleExport", "Text_RoleFilePath", "Role.csv", "角色导出完毕.");
@@ -75,7 +76,7 @@ class PageOfUserTest {
 		assertTrue(csv("Role.csv").containsAll(Arrays.asList("角色名称,上级角色名称", "Roles,", "ImexR1,Roles")));
 		assertTrue(csv("User.csv").containsAll(Arrays.asList("用户名,姓名,电子邮箱,电话,上级组列表,上级角色列表",
 				"ImexU1,Tom,tom@demo.com,888,ImexG2,ImexR1", "ImexU3,ImexU3,,,,")), csv("User.csv").toString());
-		assertNull(_DBConn.executeQuery("select * from k_user_list where Pk_UserId='ImexX'", null));
+		assertNull(_DBConn.executeQuery("select * from k_user_list where Pk_UserId=?", new Object[] { "ImexX" }));
 
 		run("Button_GroupExport", "Text_GroupFilePath", "Group.csv", "文件已存在, 请重新输入文件位置");
 	}

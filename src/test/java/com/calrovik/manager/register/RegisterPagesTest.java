@@ -25,7 +25,7 @@ class RegisterPagesTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
-		_DBConn.execute("delete from k_user_list where Pk_UserId='ImexP1'", null);
+		_DBConn.execute("delete from k_user_list where Pk_UserId=?", new Object[] { "ImexP1" });
 		install.close();
 	}
 
@@ -36,7 +36,7 @@ class RegisterPagesTest {
 	// no dongle and no matching activation code: the trial figures, even with a serial written in by hand
 	@Test
 	void productInfoShowsTrial() throws Exception {
-		_DBConn.execute("insert into k_user_list(Pk_Id,Pk_UserId,I_Type) values('ImexP1','ImexP1',1)", null);
+		_DBConn.execute("insert into k_user_list(Pk_Id,Pk_UserId,I_Type) values(?,?,?)", new Object[] { "ImexP1", "ImexP1", 1 });
 		PageOfProductInfo page = new PageOfProductInfo();
 		assertEquals("标准版 (2012-01-01)", page.text_1.KC_GetText());
 		assertEquals("试用版", page.text_2.KC_GetText());
