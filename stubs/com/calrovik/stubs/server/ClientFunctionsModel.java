@@ -4,12 +4,13 @@
  */
 package com.calrovik.stubs.server;
 
+import com.calrovik.bus.KBus;
 import com.calrovik.commons.utils.KXmlTools;
 
 public class ClientFunctionsModel {
 
 	public Boolean KCF_HasModel(String modelId) throws Exception {
-		String models = System.getProperty("Kass.AppPath") + "/_CONFIG/models.xml";
+		String models = KBus.getAppPath() + "/_CONFIG/models.xml";
 		String modelClass = KXmlTools.getFileElement(models, "/KASS/Models/" + modelId + "/ModelClass");
 		return modelClass != null && modelClass.trim().length() > 0;
 	}

@@ -6,6 +6,7 @@
  */
 package com.calrovik.stubs.server;
 
+import com.calrovik.bus.KBus;
 import com.calrovik.commons.utils.KFileTools;
 import com.calrovik.commons.utils.KStringTools;
 
@@ -23,7 +24,7 @@ public abstract class FileStoreModel {
 	}
 
 	private static String getDataDir() {
-		return System.getProperty("Kass.AppPath") + "/_DATA";
+		return KBus.getAppPath() + "/_DATA";
 	}
 
 	protected String getLocalPath(String kassPath) throws Exception {
