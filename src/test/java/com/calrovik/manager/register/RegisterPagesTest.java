@@ -74,7 +74,7 @@ class RegisterPagesTest {
 	@Test
 	void enableAndDisableModels() throws Exception {
 		PageOfModel page = new PageOfModel();
-		assertEquals(16, page.datagrid.KC_GetRowCount());
+		assertEquals(22, page.datagrid.KC_GetRowCount());
 		click(page, "OcrModel", false);
 		click(page, "PrintModel", false);
 		assertEquals("操作成功. 重启Tomcat服务后生效", install.last());
