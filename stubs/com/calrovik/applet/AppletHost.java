@@ -28,6 +28,7 @@ public class AppletHost extends JFrame implements AppletStub {
 	private final Map<String, String> m_Parameters;
 	private final Applet m_Applet;
 	private volatile boolean m_Active = false;
+	private final CookieHandler m_PageCookies = CookieHandler.getDefault();
 
 	public AppletHost(Applet applet, Map<String, String> parameters) {
 		super(applet.getClass().getSimpleName());
@@ -58,16 +59,13 @@ public class AppletHost extends JFrame implements AppletStub {
 		});
 	}
 
-	public Applet getApplet() {
-		return m_Applet;
-	}
-
 	public void close() {
 		if (m_Active) {
 			m_Active = false;
 			m_Applet.stop();
 			m_Applet.destroy();
 			dispose();
+			CookieHandler.setDefault(m_PageCookies);
 		}
 	}
 

@@ -90,6 +90,7 @@ class AppletJobsTest {
 	static void stopServer() throws Exception {
 		Server.stop();
 		Server.destroy();
+		System.clearProperty("swt.library.path");
 		delete(Root);
 		delete(Paths.get(Sandbox + Root.toString()));
 		for (Path p = Paths.get(Sandbox + Root.toString()).getParent(); p.startsWith(Sandbox); p = p.getParent()) {
@@ -113,6 +114,7 @@ class AppletJobsTest {
 		for (int i = 0; i < nameValues.length; i += 2) {
 			parameters.put(nameValues[i], nameValues[i + 1]);
 		}
+		closeHost();
 		host = new AppletHost(applet, parameters);
 		return applet;
 	}
