@@ -6,6 +6,7 @@ import com.calrovik.commons.kcomponents.KCFrame;
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.utils.KLog;
+import com.calrovik.commons.utils.KStringTools;
 import com.calrovik.manager.utils._CommonUtils;
 import com.calrovik.manager.utils._Global;
 
@@ -67,9 +68,8 @@ public class DialogOfEditPort implements ActionListener {
 		}
 
 		try {
-			// the path is written with backslashes here
-			_CommonUtils.setElementAttribute((_Global.getInstallDir()
-					+ "/tomcat6.0/conf/server.xml").replaceAll("/", "\\\\"),
+			_CommonUtils.setElementAttribute(KStringTools.parsePath(_Global.getInstallDir()
+					+ "/tomcat6.0/conf/server.xml"),
 					"/Server/Service/Connector", "port", phone);
 			JOptionPane.showMessageDialog(null, "操作完毕. 重启Tomcat服务后生效");
 			// Exits the JVM after a successful save, so nothing after this line runs; on failure
