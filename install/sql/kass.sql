@@ -1,3 +1,11 @@
+-- k_auth_user: users and their password hashes (manager: 其他配置 重置管理员密码, 导入导出 用户)
+CREATE TABLE IF NOT EXISTS k_auth_user (
+	Pk_UserId VARCHAR(100) NOT NULL PRIMARY KEY,
+	Tx_Password VARCHAR(100),
+	I_Active INT DEFAULT 1,
+	I_ModifyPasswd INT DEFAULT 0
+) DEFAULT CHARSET=utf8;
+
 -- The KASS database schema for MariaDB (stands in for MySQL 5.1): the tables the manager's SQL names.
 -- .ci/db loads every install/sql/*.sql into database kass; each statement may run again.
 
@@ -51,13 +59,6 @@ CREATE TABLE IF NOT EXISTS k_user_prop (
 	Tx_NickName VARCHAR(255),
 	Tx_Email VARCHAR(255),
 	Tx_Phone VARCHAR(64)
-) DEFAULT CHARSET=utf8;
-
-CREATE TABLE IF NOT EXISTS k_auth_user (
-	Pk_UserId VARCHAR(255) NOT NULL PRIMARY KEY,
-	Tx_Password VARCHAR(128),
-	I_Active INT,
-	I_ModifyPasswd INT
 ) DEFAULT CHARSET=utf8;
 
 CREATE TABLE IF NOT EXISTS k_user_group_tree (
