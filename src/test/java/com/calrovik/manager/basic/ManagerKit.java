@@ -208,8 +208,8 @@ public final class ManagerKit
 		}
 	}
 
-	/** Runs main of a class in a new JVM whose working folder is the install copy. */
-	public static Process runMain(Class<?> main, Map<String, String> env, String... args) throws IOException
+	/** Runs main of a class in a new JVM whose working folder is the install copy; its exit code, -1 after 60 s. */
+	public static int runMain(Class<?> main, Map<String, String> env, String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(ProcessHandle.current().info().command().orElse("java"));
@@ -219,6 +219,10 @@ public final class ManagerKit
 		Collections.addAll(cmd, args);
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(install.toFile()).inheritIO();
 		pb.environment().putAll(env);
-		return pb.start();
+		Process p = pb.start();
+		if (p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS))
+			return p.exitValue();
+		p.destroyForcibly();
+		return -1;
 	}
 }

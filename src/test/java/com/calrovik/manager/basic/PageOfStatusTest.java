@@ -96,8 +96,7 @@ class PageOfStatusTest
 		Path firefox = bin.resolve("firefox");
 		Files.write(firefox, ("#!/bin/sh\necho \"$1\" > " + url + "\n").getBytes(StandardCharsets.UTF_8));
 		firefox.toFile().setExecutable(true);
-		Process p = runMain(OpenHomePage.class, Map.of("PATH", bin + ":" + System.getenv("PATH")));
-		assertEquals(0, p.waitFor());
+		assertEquals(0, runMain(OpenHomePage.class, Map.of("PATH", bin + ":" + System.getenv("PATH"))));
 		waitFor("the browser", () -> url.length() > 0);
 		assertEquals("http://127.0.0.2:9600", new String(Files.readAllBytes(url.toPath()), StandardCharsets.UTF_8).trim());
 	}

@@ -71,9 +71,11 @@ class PageOfTomcatServiceTest
 		{
 			PageOfTomcatService page = new PageOfTomcatService();
 			KCDatagrid request = field(page, "tableOfRequest");
-			waitFor("the details", () -> request.KC_GetRowCount() == 1);
+			KCLabel port = field(page, "tag_Port");
+			// the port is shown last, after the tables
+			waitFor("the details", () -> port.KC_GetText().length() > 0);
 			assertEquals("正在运行", ((KCLabel) field(page, "tag_Status")).KC_GetText());
-			assertEquals("9610", ((KCLabel) field(page, "tag_Port")).KC_GetText());
+			assertEquals("9610", port.KC_GetText());
 			assertEquals("Apache Tomcat/6.0.35", ((KCLabel) field(page, "tag_Version")).KC_GetText());
 			assertEquals("ThreadName=http-9610", asked.toString());
 			assertEquals("512 312 1024", cells(field(page, "tableOfJVM"), 3));
@@ -118,8 +120,7 @@ class PageOfTomcatServiceTest
 	@Test
 	void editPortSavesAndExits() throws Exception
 	{
-		Process p = runMain(EditPort.class, Map.of(), "9645");
-		assertEquals(0, p.waitFor());
+		assertEquals(0, runMain(EditPort.class, Map.of(), "9645"));
 		String xml = new String(Files.readAllBytes(install.resolve("tomcat6.0/conf/server.xml")), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("port=\"9645\""), xml);
 		assertTrue(xml.contains("port=\"8005\""), xml);
