@@ -54,8 +54,10 @@ public final class ManagerKit
 		return install;
 	}
 
+	/** Ends the answerer, restores the working folder and deletes the copy. */
 	public static void dropSampleInstall() throws IOException
 	{
+		stopAnswering();
 		System.setProperty("user.dir", userDir);
 		delete(install);
 	}
@@ -139,6 +141,14 @@ public final class ManagerKit
 		};
 		answerer.setDaemon(true);
 		answerer.start();
+	}
+
+	/** Leaves the dialogs to the tests that follow. */
+	public static synchronized void stopAnswering()
+	{
+		if (answerer != null)
+			answerer.interrupt();
+		answerer = null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -30,6 +30,7 @@ class PageOfLogsTest
 		if (w != null)
 			w.dispose();
 		chooserAnswer = null;
+		stopAnswering();
 		delete(dir);
 	}
 
