@@ -91,6 +91,9 @@ class AppletJobsTest {
 		Server.stop();
 		Server.destroy();
 		System.clearProperty("swt.library.path");
+		// a later Tomcat would make catalina.home again
+		System.clearProperty("catalina.home");
+		System.clearProperty("catalina.base");
 		delete(Root);
 		delete(Paths.get(Sandbox + Root.toString()));
 		for (Path p = Paths.get(Sandbox + Root.toString()).getParent(); p.startsWith(Sandbox); p = p.getParent()) {
