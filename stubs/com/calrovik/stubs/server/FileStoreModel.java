@@ -85,7 +85,7 @@ public abstract class FileStoreModel {
 		return isFile(kassPath) ? "1" : "";
 	}
 
-	private String getVersionFile(String kassPath, String version) throws Exception {
+	protected String getVersionFile(String kassPath, String version) throws Exception {
 		if (version == null || version.length() == 0 || version.equals(getVersion(kassPath))) {
 			return getLocalPath(kassPath);
 		}

@@ -7,6 +7,7 @@ package com.calrovik.stubs.server;
 
 import com.calrovik.applet.secretfile.RC4CryptInputStream;
 import com.calrovik.applet.secretfile.kassandboxjni;
+import com.calrovik.commons.utils.KFileTools;
 import com.calrovik.commons.utils.KLog;
 
 import java.io.InputStream;
@@ -28,10 +29,8 @@ public class SecretFileModel {
 	}
 
 	public InputStream readSecretFileVersion(String kassPath, String version) throws Exception {
-		if (version != null && version.length() > 0 && !version.equals(m_Files.getVersion(kassPath))) {
-			throw new Exception("Only the current version can be read: " + kassPath + " " + version);
-		}
-		return readSecretFile(kassPath);
+		InputStream in = KFileTools.getFileInputStream(m_Files.getVersionFile(kassPath, version));
+		return new RC4CryptInputStream(in, getKassandboxCryptPassword());
 	}
 
 	public Boolean writeSecretFile(String kassPath, InputStream in) throws Exception {
