@@ -74,3 +74,7 @@ CREATE TABLE IF NOT EXISTS k_user_role_tree (
 	Pk_ParentRoleId VARCHAR(255),
 	I_Order INT
 ) DEFAULT CHARSET=utf8;
+
+-- the root group and role, and the administrator (password: the hash of "", as 重置管理员密码 sets it)
+INSERT IGNORE INTO k_user_list (Pk_Id, Pk_UserId, I_Type) VALUES ('Groups', 'Groups', 2), ('Roles', 'Roles', 3), ('admin', 'admin', 1);
+INSERT IGNORE INTO k_auth_user (Pk_UserId, Tx_Password) VALUES ('admin', '1B2M2Y8AsgTpgAmY7PhCfg==');
