@@ -1,5 +1,6 @@
 package com.calrovik.manager.basic;
 
+import static com.calrovik.manager.ManagerKit.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calrovik.commons.kcomponents.KCButton;
@@ -8,114 +9,49 @@ import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.kcomponents.KCTextarea;
 import com.calrovik.commons.utils.KMinaClient;
 import com.calrovik.commons.utils.KXmlTools;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.stubs.extractorservice.ExtractorServer;
 import com.calrovik.stubs.indexservice.IndexServer;
 
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
-
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * 查询索引库, 清理索引 and 测试提取文字 through the dialogs, against the index and extractor
- * services started on copies of the sample conf (ports 9520, 9521). Message boxes are answered
- * "yes" by a watcher thread, which keeps their texts.
+ * services started on a copy of the sample install (ports 9520, 9521). Message boxes are answered
+ * "yes" by the kit, which keeps their texts.
  */
 class IndexServiceJobsTest {
 
+	@RegisterExtension
+	static final ManagerKit kit = new ManagerKit();
 	static Path install;
-	static String userDir = System.getProperty("user.dir");
 	static NioSocketAcceptor index, extractor;
-	static final List<String> messages = new CopyOnWriteArrayList<String>();
-	static volatile boolean watching = true;
 
 	@BeforeAll
 	static void startServices() throws Exception {
-		install = Files.createTempDirectory("kass-install");
-		for (String file : new String[] { "service/index-service/conf/server.xml", "service/extractor-service/conf/server.xml",
-				"tomcat6.0/webapps/kass/_CONFIG/model-index.xml" }) {
-			Files.createDirectories(install.resolve(file).getParent());
-			Files.copy(Paths.get(userDir, "install", file), install.resolve(file));
-		}
+		install = kit.dir;
 		KXmlTools.setFileElement(install + "/service/index-service/conf/server.xml", "/Server/Port", "9520");
 		KXmlTools.setFileElement(install + "/service/extractor-service/conf/server.xml", "/Server/Port", "9521");
 		KXmlTools.setFileElement(install + "/tomcat6.0/webapps/kass/_CONFIG/model-index.xml", "/Index/ServerPort", "9520");
-		System.setProperty("user.dir", install.toString());
 		index = IndexServer.start(install + "/service/index-service");
 		extractor = ExtractorServer.start(install + "/service/extractor-service");
-		Thread watcher = new Thread(() -> {
-			Set<Window> seen = new HashSet<Window>();
-			while (watching) {
-				for (Window w : Window.getWindows()) {
-					JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w) : null;
-					// answered on the second look: hidden while its show() still starts, it would block
-					if (pane != null && !seen.add(w)) {
-						messages.add(String.valueOf(pane.getMessage()));
-						try {
-							SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
-						} catch (Exception e) {
-						}
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-				}
-			}
-		});
-		watcher.setDaemon(true);
-		watcher.start();
 	}
 
 	@AfterAll
 	static void stopServices() throws Exception {
-		watching = false;
 		index.dispose(true);
 		extractor.dispose(true);
 		for (Window w : Window.getWindows()) {
 			w.dispose();
 		}
-		System.setProperty("user.dir", userDir);
-		try (Stream<Path> files = Files.walk(install)) {
-			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
-	}
-
-	static JOptionPane find(Container c) {
-		if (c instanceof JOptionPane) {
-			return (JOptionPane) c;
-		}
-		for (java.awt.Component child : c.getComponents()) {
-			JOptionPane pane = child instanceof Container ? find((Container) child) : null;
-			if (pane != null) {
-				return pane;
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	static Object send(int port, Object request) throws Exception {
@@ -146,7 +82,7 @@ class IndexServiceJobsTest {
 		path.KC_SetText("/查询/none.txt");
 		query.doClick();
 		assertEquals(0, grid.KC_GetRowCount());
-		assertTrue(messages.contains("找不到相关的索引信息"));
+		assertTrue(kit.shown.contains("找不到相关的索引信息"));
 		assertTrue(query.isEnabled());
 	}
 
@@ -180,7 +116,7 @@ class IndexServiceJobsTest {
 		((KCText) field(dialog, "Tx_path")).KC_SetText(txt.toString());
 		((KCButton) field(dialog, "Button_Exquery")).doClick();
 		assertEquals("提取文字\r\n第二行", ((KCTextarea) field(dialog, "body")).KC_GetText());
-		assertTrue(messages.contains("操作完毕"));
+		assertTrue(kit.shown.contains("操作完毕"));
 
 		// GBK text is read too; a type not under /Server/Extractors gives ""
 		Files.write(txt, "中文内容".getBytes("GBK"));

@@ -1,69 +1,57 @@
 package com.calrovik.manager.basic;
 
-import static com.calrovik.manager.basic.ManagerKit.*;
+import static com.calrovik.manager.ManagerKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCTabControl;
+import com.calrovik.manager.ManagerKit;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Window;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The tool started from its install folder: the window, its tabs and the 系统状态 rows from live checks. */
 class MainFrameStartTest
 {
-	@BeforeAll
-	static void install() throws Exception
-	{
-		useSampleInstall();
-		tomcatPort(9640);
-		servicePort("index", 9641);
-		servicePort("extractor", 9642);
-		servicePort("transform", 9643);
-	}
+	@RegisterExtension
+	static final ManagerKit kit = new ManagerKit();
 
-	@AfterAll
-	static void drop() throws Exception
+	@BeforeAll
+	static void ports() throws Exception
 	{
-		dropSampleInstall();
+		kit.ports(9640, 9641, 9642, 9643);
 	}
 
 	@Test
 	void startShowsTabsAndLiveRows() throws Exception
 	{
-		HttpServer tomcat = HttpServer.create(new InetSocketAddress(9640), 0);
-		tomcat.createContext("/kass", x -> {
-			x.sendResponseHeaders(200, -1);
-			x.close();
-		});
-		tomcat.start();
+		HttpServer tomcat = tomcat(9640);
 		try (ServerSocket index = new ServerSocket(9641); ServerSocket extractor = new ServerSocket(9642))
 		{
-			assertEquals(0, runMain(Start.class, Map.of()));
+			assertEquals(0, kit.runMain(Start.class, Map.of()));
 		}
 		finally
 		{
 			tomcat.stop(0);
 		}
-		String log = new String(Files.readAllBytes(install.resolve("tomcat6.0/webapps/kass/_LOG/Manage_Log/manage.info")), StandardCharsets.UTF_8);
+		String log = new String(Files.readAllBytes(kit.dir.resolve("tomcat6.0/webapps/kass/_LOG/Manage_Log/manage.info")), StandardCharsets.UTF_8);
 		assertTrue(log.contains("启动管理工具"), log);
 	}
 
 	/** Starts the tool as the README does and ends with 0 once the window shows the expected tabs and rows. */
 	static class Start
 	{
-		private static String text(PageOfStatus page, String label) throws Exception
+		private static String text(PageOfStatus page, String label)
 		{
 			return ((KCLabel) field(page, label)).KC_GetText();
 		}
@@ -76,16 +64,7 @@ class MainFrameStartTest
 			KCTabControl tabs = find(w, KCTabControl.class);
 			waitFor("the tabs", () -> tabs.getTabCount() == 6 && find(w, PageOfStatus.class) != null);
 			PageOfStatus page = find(w, PageOfStatus.class);
-			waitFor("the rows", () -> {
-				try
-				{
-					return text(page, "labelTranslate").length() > 0;
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
+			waitFor("the rows", () -> text(page, "labelTranslate").length() > 0);
 			String rows = text(page, "labelTomcat") + " " + text(page, "labelMysql") + " " + text(page, "labelIndex") + " "
 					+ text(page, "labelExtract") + " " + text(page, "labelTranslate");
 			String titles = "";

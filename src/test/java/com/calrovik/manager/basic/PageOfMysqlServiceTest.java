@@ -1,6 +1,6 @@
 package com.calrovik.manager.basic;
 
-import static com.calrovik.manager.basic.ManagerKit.*;
+import static com.calrovik.manager.ManagerKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -8,6 +8,7 @@ import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCDiv;
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCTextarea;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.manager.utils._DBConn;
 
 import java.awt.event.ActionEvent;
@@ -15,25 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Mysql服务 against the MariaDB of .ci/db: state, the JDBC details and 执行SQL语句. */
 class PageOfMysqlServiceTest
 {
-	@BeforeAll
-	static void install() throws Exception
-	{
-		useSampleInstall();
-		answerDialogs();
-	}
-
-	@AfterAll
-	static void drop() throws Exception
-	{
-		dropSampleInstall();
-	}
+	@RegisterExtension
+	static final ManagerKit kit = new ManagerKit();
 
 	@Test
 	void stateFollowsTheConfiguredDatabase() throws Exception
@@ -43,7 +33,7 @@ class PageOfMysqlServiceTest
 		waitFor("the state", () -> status.KC_GetText().length() > 0);
 		assertEquals("正在运行", status.KC_GetText());
 
-		Path xml = install.resolve("tomcat6.0/webapps/kass/_CONFIG/model-database.xml");
+		Path xml = kit.dir.resolve("tomcat6.0/webapps/kass/_CONFIG/model-database.xml");
 		String s = new String(Files.readAllBytes(xml), StandardCharsets.UTF_8);
 		Files.write(xml, s.replace("127.0.0.1:3306", "127.0.0.1:9620").getBytes(StandardCharsets.UTF_8));
 		try

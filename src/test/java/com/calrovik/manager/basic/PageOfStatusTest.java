@@ -1,46 +1,38 @@
 package com.calrovik.manager.basic;
 
-import static com.calrovik.manager.basic.ManagerKit.*;
+import static com.calrovik.manager.ManagerKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calrovik.commons.kcomponents.KCLabel;
+import com.calrovik.manager.ManagerKit;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** 系统状态: the state rows from live checks, 刷新系统状态 and 访问主页. */
 class PageOfStatusTest
 {
+	@RegisterExtension
+	static final ManagerKit kit = new ManagerKit();
+
 	@BeforeAll
-	static void install() throws Exception
+	static void ports() throws Exception
 	{
-		useSampleInstall();
-		tomcatPort(9600);
-		servicePort("index", 9601);
-		servicePort("extractor", 9602);
-		servicePort("transform", 9603);
-		answerDialogs();
+		kit.ports(9600, 9601, 9602, 9603);
 	}
 
-	@AfterAll
-	static void drop() throws Exception
-	{
-		dropSampleInstall();
-	}
-
-	private static String text(PageOfStatus page, String label) throws Exception
+	private static String text(PageOfStatus page, String label)
 	{
 		return ((KCLabel) field(page, label)).KC_GetText();
 	}
@@ -48,34 +40,20 @@ class PageOfStatusTest
 	@Test
 	void rowsShowLiveStateAndRefresh() throws Exception
 	{
-		HttpServer tomcat = HttpServer.create(new InetSocketAddress(9600), 0);
-		tomcat.createContext("/kass", x -> {
-			x.sendResponseHeaders(200, -1);
-			x.close();
-		});
-		tomcat.start();
+		HttpServer tomcat = tomcat(9600);
 		try (ServerSocket index = new ServerSocket(9601); ServerSocket transform = new ServerSocket(9603))
 		{
 			PageOfStatus page = new PageOfStatus();
-			waitFor("the first check", () -> {
-				try
-				{
-					return "正在运行".equals(text(page, "labelTomcat")) && text(page, "labelTranslate").length() > 0;
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
+			waitFor("the first check", () -> "正在运行".equals(text(page, "labelTomcat")) && text(page, "labelTranslate").length() > 0);
 			assertEquals("正在运行", text(page, "labelMysql"));
 			assertEquals("正在运行", text(page, "labelIndex"));
 			assertEquals("已停止", text(page, "labelExtract"));
 			assertEquals("正在运行", text(page, "labelTranslate"));
 
 			tomcat.stop(0);
-			messages.clear();
+			kit.shown.clear();
 			page.actionPerformed(new ActionEvent(field(page, "buttonRefresh"), 0, ""));
-			waitFor("操作完毕", () -> messages.contains("操作完毕"));
+			waitFor("操作完毕", () -> kit.shown.contains("操作完毕"));
 			assertEquals("已停止", text(page, "labelTomcat"));
 		}
 		finally
@@ -88,15 +66,15 @@ class PageOfStatusTest
 	@Test
 	void homePageOpensConnectorUrl() throws Exception
 	{
-		Path xml = install.resolve("tomcat6.0/conf/server.xml");
+		Path xml = kit.dir.resolve("tomcat6.0/conf/server.xml");
 		Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8)
 				.replace("<Connector ", "<Connector address=\"127.0.0.2\" ").getBytes(StandardCharsets.UTF_8));
-		Path bin = Files.createDirectories(install.resolve("fakebin"));
+		Path bin = Files.createDirectories(kit.dir.resolve("fakebin"));
 		File url = bin.resolve("url.txt").toFile();
 		Path firefox = bin.resolve("firefox");
 		Files.write(firefox, ("#!/bin/sh\necho \"$1\" > " + url + "\n").getBytes(StandardCharsets.UTF_8));
 		firefox.toFile().setExecutable(true);
-		assertEquals(0, runMain(OpenHomePage.class, Map.of("PATH", bin + ":" + System.getenv("PATH"))));
+		assertEquals(0, kit.runMain(OpenHomePage.class, Map.of("PATH", bin + ":" + System.getenv("PATH"))));
 		waitFor("the browser", () -> url.length() > 0);
 		assertEquals("http://127.0.0.2:9600", new String(Files.readAllBytes(url.toPath()), StandardCharsets.UTF_8).trim());
 	}

@@ -1,6 +1,6 @@
 package com.calrovik.manager.basic;
 
-import static com.calrovik.manager.basic.ManagerKit.*;
+import static com.calrovik.manager.ManagerKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +8,7 @@ import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCSelectableLabel;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,25 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Tomcat服务: state, the details tables, the startup error, 修改端口号 and 查看日志. */
 class PageOfTomcatServiceTest
 {
-	@BeforeAll
-	static void install() throws Exception
-	{
-		useSampleInstall();
-		answerDialogs();
-	}
-
-	@AfterAll
-	static void drop() throws Exception
-	{
-		dropSampleInstall();
-	}
+	@RegisterExtension
+	static final ManagerKit kit = new ManagerKit();
 
 	/** The first n cells of the grid's row, space separated. */
 	private static String cells(KCDatagrid grid, int n)
@@ -49,7 +39,7 @@ class PageOfTomcatServiceTest
 	@Test
 	void runningTomcatFillsDetails() throws Exception
 	{
-		tomcatPort(9610);
+		kit.tomcatPort(9610);
 		final StringBuilder asked = new StringBuilder();
 		HttpServer tomcat = HttpServer.create(new InetSocketAddress(9610), 0);
 		tomcat.createContext("/kass", x -> {
@@ -91,8 +81,8 @@ class PageOfTomcatServiceTest
 	@Test
 	void stoppedTomcatShowsStartupError() throws Exception
 	{
-		tomcatPort(9611);
-		write("tomcat6.0/webapps/kass/_CONFIG/tomcat-info.xml", "<KASS><Startup><Time>1262304000000</Time>"
+		kit.tomcatPort(9611);
+		kit.write("tomcat6.0/webapps/kass/_CONFIG/tomcat-info.xml", "<KASS><Startup><Time>1262304000000</Time>"
 				+ "<ErrorTitle>数据库连接失败</ErrorTitle><ErrorMessage>Access denied</ErrorMessage></Startup></KASS>");
 		PageOfTomcatService page = new PageOfTomcatService();
 		KCSelectableLabel error = field(page, "tag_StartupError");
@@ -105,7 +95,7 @@ class PageOfTomcatServiceTest
 	@Test
 	void viewLogOpensLogList() throws Exception
 	{
-		write("tomcat6.0/webapps/kass/_LOG/kass.info", "started\r\n");
+		kit.write("tomcat6.0/webapps/kass/_LOG/kass.info", "started\r\n");
 		PageOfTomcatService page = new PageOfTomcatService();
 		click(page, "查看日志");
 		waitFor("the log window", () -> window("查看日志") != null);
@@ -120,8 +110,8 @@ class PageOfTomcatServiceTest
 	@Test
 	void editPortSavesAndExits() throws Exception
 	{
-		assertEquals(0, runMain(EditPort.class, Map.of(), "9645"));
-		String xml = new String(Files.readAllBytes(install.resolve("tomcat6.0/conf/server.xml")), StandardCharsets.UTF_8);
+		assertEquals(0, kit.runMain(EditPort.class, Map.of(), "9645"));
+		String xml = new String(Files.readAllBytes(kit.dir.resolve("tomcat6.0/conf/server.xml")), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("port=\"9645\""), xml);
 		assertTrue(xml.contains("port=\"8005\""), xml);
 	}
@@ -131,7 +121,7 @@ class PageOfTomcatServiceTest
 	{
 		public static void main(String[] args) throws Exception
 		{
-			answerDialogs();
+			new ManagerKit().startAnswering();
 			DialogOfEditPort dialog = new DialogOfEditPort();
 			KCText text = field(dialog, "text_1");
 			if (!text.KC_GetText().matches("\\d+"))

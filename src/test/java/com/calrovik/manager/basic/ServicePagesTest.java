@@ -1,37 +1,27 @@
 package com.calrovik.manager.basic;
 
-import static com.calrovik.manager.basic.ManagerKit.*;
+import static com.calrovik.manager.ManagerKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCTextarea;
+import com.calrovik.manager.ManagerKit;
 
 import java.awt.Window;
 import java.net.ServerSocket;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** 索引服务, 提取文字服务 and 文件转换服务: state from the service port, the log tail, 安装插件. */
 class ServicePagesTest
 {
-	@BeforeAll
-	static void install() throws Exception
-	{
-		useSampleInstall();
-		answerDialogs();
-	}
+	@RegisterExtension
+	static final ManagerKit kit = new ManagerKit();
 
-	@AfterAll
-	static void drop() throws Exception
-	{
-		dropSampleInstall();
-	}
-
-	private static String status(Object page) throws Exception
+	private static String status(Object page)
 	{
 		return ((KCLabel) field(page, "tag_status")).KC_GetText();
 	}
@@ -39,11 +29,11 @@ class ServicePagesTest
 	@Test
 	void indexServiceRunningWithLogTail() throws Exception
 	{
-		servicePort("index", 9630);
+		kit.servicePort("index", 9630);
 		StringBuilder log = new StringBuilder();
 		for (int i = 0; i < 2000; i++)
 			log.append("索引 ").append(i).append("\r\n");
-		write("service/index-service/logs/index.info", log.toString());
+		kit.write("service/index-service/logs/index.info", log.toString());
 		try (ServerSocket service = new ServerSocket(9630))
 		{
 			PageOfIndexService page = new PageOfIndexService();
@@ -59,19 +49,10 @@ class ServicePagesTest
 	@Test
 	void extractorServiceStoppedWithoutLog() throws Exception
 	{
-		write("service/extractor-service/conf/server.xml",
+		kit.write("service/extractor-service/conf/server.xml",
 				"<Server><Port>9631</Port><Extractors><pdf>x</pdf><doc>y</doc></Extractors></Server>");
 		PageOfExtractorService page = new PageOfExtractorService();
-		waitFor("the state", () -> {
-			try
-			{
-				return status(page).length() > 0;
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor("the state", () -> status(page).length() > 0);
 		assertEquals("已停止", status(page));
 		assertEquals("", ((KCTextarea) field(page, "textarea_infos")).KC_GetText());
 		String description = ((KCTextarea) find(page, KCTextarea.class)).KC_GetText();
@@ -81,8 +62,8 @@ class ServicePagesTest
 	@Test
 	void transformServiceRunningWithLogTail() throws Exception
 	{
-		servicePort("transform", 9632);
-		write("service/transform-service/logs/transform.info", "启动\r\n转换 a.doc\r\n转换 b.xls\r\n");
+		kit.servicePort("transform", 9632);
+		kit.write("service/transform-service/logs/transform.info", "启动\r\n转换 a.doc\r\n转换 b.xls\r\n");
 		try (ServerSocket service = new ServerSocket(9632))
 		{
 			PageOfTransformService page = new PageOfTransformService();
@@ -97,8 +78,8 @@ class ServicePagesTest
 	@Test
 	void pluginListShowsPluginFolder() throws Exception
 	{
-		write("service/transform-service/lib/_PLUGIN/office-setup.exe", "x");
-		write("service/transform-service/lib/_PLUGIN/gs-setup.msi", "x");
+		kit.write("service/transform-service/lib/_PLUGIN/office-setup.exe", "x");
+		kit.write("service/transform-service/lib/_PLUGIN/gs-setup.msi", "x");
 		PageOfTransformService page = new PageOfTransformService();
 		click(page, "安装插件");
 		waitFor("the plugin list", () -> window("插件列表") != null);

@@ -4,32 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calrovik.commons.kcomponents.KCDiv;
 import com.calrovik.commons.kcomponents.KCTabControl;
+import com.calrovik.manager.ManagerKit;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class MainPageTest {
-	private Sample sample;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		sample = new Sample();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 
 	// Builds 系统配置 and waits for its background thread to fill the last tab
 	private static List<String> tabs(int count) throws Exception {
-		KCTabControl tabs = Sample.find(new MainPage(), KCTabControl.class);
+		KCTabControl tabs = ManagerKit.find(new MainPage(), KCTabControl.class);
 		for (int i = 0; i < 500 && (tabs.getTabCount() < count || ((KCDiv) tabs.getComponentAt(count - 1)).getComponentCount() == 0); i++)
 			Thread.sleep(20);
 		List<String> titles = new ArrayList<String>();

@@ -4,38 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class PageOfBackupTest {
-	private Sample sample;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		sample = new Sample();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 
 	// 备份配置: a missing folder and a bad count are refused; a good form is saved and shown again
 	@Test
 	void loadAndSave() throws Exception {
 		PageOfBackup page = new PageOfBackup();
-		KCText time = Sample.field(PageOfBackup.class, "Text_TaskTime");
-		KCText mysqlDir = Sample.field(PageOfBackup.class, "Text_MysqlBackPath");
-		KCText copies = Sample.field(PageOfBackup.class, "Text_IndexMaxNumber");
-		KCSelect use = Sample.field(PageOfBackup.class, "ComboBox");
+		KCText time = ManagerKit.field(PageOfBackup.class, "Text_TaskTime");
+		KCText mysqlDir = ManagerKit.field(PageOfBackup.class, "Text_MysqlBackPath");
+		KCText copies = ManagerKit.field(PageOfBackup.class, "Text_IndexMaxNumber");
+		KCSelect use = ManagerKit.field(PageOfBackup.class, "ComboBox");
 		assertEquals("02:00:00", time.KC_GetText());
 		assertEquals("否", use.KC_GetSelectedOption());
-		ActionEvent save = new ActionEvent(Sample.field(PageOfBackup.class, "Button_Save"), ActionEvent.ACTION_PERFORMED, "");
+		ActionEvent save = new ActionEvent(ManagerKit.field(PageOfBackup.class, "Button_Save"), ActionEvent.ACTION_PERFORMED, "");
 
 		mysqlDir.KC_SetText(sample.dir + "/missing");
 		page.actionPerformed(save);

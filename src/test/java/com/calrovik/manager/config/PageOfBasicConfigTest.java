@@ -6,28 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.calrovik.commons.kcomponents.KCButton;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class PageOfBasicConfigTest {
-	private Sample sample;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		sample = new Sample();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 
 	// Load offers the languages that have a file; 保存 writes kbus.xml and the page shows it again
 	@Test
@@ -36,21 +27,21 @@ class PageOfBasicConfigTest {
 		Files.writeString(lang.resolve("en.txt"), "");
 		Files.writeString(lang.resolve("zh-cn.txt"), "");
 		new PageOfBasicConfig();
-		KCText title = Sample.field(PageOfBasicConfig.class, "Text_Title");
-		KCSelect language = Sample.field(PageOfBasicConfig.class, "Select_Language");
+		KCText title = ManagerKit.field(PageOfBasicConfig.class, "Text_Title");
+		KCSelect language = ManagerKit.field(PageOfBasicConfig.class, "Select_Language");
 		assertEquals("KASS文档管理系统", title.KC_GetText());
 		assertEquals(2, language.getItemCount());
 		assertEquals("zh-cn", language.KC_GetSelectedOption());
 
 		title.KC_SetText("文档中心");
 		language.KC_SetSelectedOption("en");
-		Sample.call(PageOfBasicConfig.class, "doSave");
+		ManagerKit.call(PageOfBasicConfig.class, "doSave");
 		assertEquals("操作成功. 重启Tomcat服务后生效", sample.last());
 		assertEquals("文档中心", sample.get("kbus.xml", "/KASS/GlobalParameters/SystemName"));
 		assertEquals("en", sample.get("kbus.xml", "/KASS/GlobalParameters/SystemLanguage"));
 
 		title.KC_SetText("");
-		Sample.call(PageOfBasicConfig.class, "InitGlobalParam");
+		ManagerKit.call(PageOfBasicConfig.class, "InitGlobalParam");
 		assertEquals("文档中心", title.KC_GetText());
 		assertEquals("en", language.KC_GetSelectedOption());
 	}
@@ -59,7 +50,7 @@ class PageOfBasicConfigTest {
 	@Test
 	void replaceAndExportLogo() throws Exception {
 		PageOfBasicConfig page = new PageOfBasicConfig();
-		List<KCButton> buttons = Sample.findAll(page, KCButton.class);
+		List<KCButton> buttons = ManagerKit.findAll(page, KCButton.class);
 		KCButton modify = buttons.get(0), export = buttons.get(1);
 		assertEquals("修改", modify.getText());
 		assertEquals("导出", export.getText());

@@ -7,31 +7,27 @@ import com.calrovik.commons.kcomponents.KCButton;
 import com.calrovik.commons.kcomponents.KCPassword;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 
 import java.awt.event.ActionEvent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Needs the MariaDB of .ci/db, which the sample model-database.xml names. */
 class PageOfDBConfigTest {
-	private Sample sample;
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 	private PageOfDBConfig page;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		sample = new Sample();
 		page = new PageOfDBConfig();
 	}
 
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
-
 	private static <T> T widget(String name) throws Exception {
-		return Sample.field(PageOfDBConfig.class, name);
+		return ManagerKit.field(PageOfDBConfig.class, name);
 	}
 
 	private void pressSave() throws Exception {
@@ -59,10 +55,10 @@ class PageOfDBConfigTest {
 	// 测试数据库连接 connects with the fields as they stand
 	@Test
 	void testConnection() throws Exception {
-		Sample.call(PageOfDBConfig.class, "doTestConnection");
+		ManagerKit.call(PageOfDBConfig.class, "doTestConnection");
 		assertEquals("连接成功", sample.last());
 		((KCPassword) widget("Text_Password")).KC_SetPassword("wrong");
-		Sample.call(PageOfDBConfig.class, "doTestConnection");
+		ManagerKit.call(PageOfDBConfig.class, "doTestConnection");
 		assertTrue(sample.last().startsWith("连接出错："), sample.last());
 	}
 

@@ -13,6 +13,7 @@ import com.calrovik.commons.kcomponents.KCRadio;
 import com.calrovik.commons.kcomponents.KCRadioGroup;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.stubs.kfsserver.KFSNameServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,29 +22,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import javax.swing.AbstractButton;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class PageOfFileStorageConfigTest {
-	private Sample sample;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		sample = new Sample();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 
 	private static KCDatagrid grid(PageOfFileStorageConfig page) throws Exception {
-		return Sample.field(page, "Local_datagrid");
+		return ManagerKit.field(page, "Local_datagrid");
 	}
 
 	private static void press(PageOfFileStorageConfig page, String button) throws Exception {
-		page.actionPerformed(new ActionEvent(Sample.field(page, button), ActionEvent.ACTION_PERFORMED, ""));
+		page.actionPerformed(new ActionEvent(ManagerKit.field(page, button), ActionEvent.ACTION_PERFORMED, ""));
 	}
 
 	private static void select(PageOfFileStorageConfig page, String mountPoint) throws Exception {
@@ -52,13 +45,6 @@ class PageOfFileStorageConfigTest {
 			if (mountPoint.equals(grid.KC_GetValueAt(i, 2)))
 				((KCRadio) grid.KC_GetValueAt(i, 0)).KC_SetSelected(true);
 		}
-	}
-
-	private static KCButton button(PageOfFileStorageConfig page, String text) {
-		for (KCButton b : Sample.findAll(page, KCButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError(text);
 	}
 
 	private Path folder(String name) throws Exception {
@@ -73,16 +59,16 @@ class PageOfFileStorageConfigTest {
 		String folder = folder("研发文档").toString();
 
 		DialogOfAddKfs dialog = new DialogOfAddKfs(page);
-		((KCText) Sample.field(dialog, "Text_MountPath")).KC_SetText("/研发部/");
-		((KCText) Sample.field(dialog, "Text_FilePath")).KC_SetText(folder);
-		((KCButton) Sample.field(dialog, "button_Save")).doClick();
-		assertFalse(((KCFrame) Sample.field(dialog, "frame")).isDisplayable());
+		((KCText) ManagerKit.field(dialog, "Text_MountPath")).KC_SetText("/研发部/");
+		((KCText) ManagerKit.field(dialog, "Text_FilePath")).KC_SetText(folder);
+		((KCButton) ManagerKit.field(dialog, "button_Save")).doClick();
+		assertFalse(((KCFrame) ManagerKit.field(dialog, "frame")).isDisplayable());
 
 		dialog = new DialogOfAddKfs(page);
-		((KCSelect) Sample.field(dialog, "Select_PartionType")).KC_SetSelectedOption("/personalfile");
-		((KCText) Sample.field(dialog, "Text_MountPath")).KC_SetText("/");
-		((KCText) Sample.field(dialog, "Text_FilePath")).KC_SetText(folder);
-		((KCButton) Sample.field(dialog, "button_Save")).doClick();
+		((KCSelect) ManagerKit.field(dialog, "Select_PartionType")).KC_SetSelectedOption("/personalfile");
+		((KCText) ManagerKit.field(dialog, "Text_MountPath")).KC_SetText("/");
+		((KCText) ManagerKit.field(dialog, "Text_FilePath")).KC_SetText(folder);
+		((KCButton) ManagerKit.field(dialog, "button_Save")).doClick();
 
 		KCDatagrid grid = grid(page);
 		assertEquals(3, grid.KC_GetRowCount());
@@ -113,9 +99,9 @@ class PageOfFileStorageConfigTest {
 		assertEquals("系统不允许删除根分区", sample.last());
 
 		DialogOfEditKfs dialog = new DialogOfEditKfs(page, "/");
-		assertEquals("/srv/kass/datas/files", ((KCText) Sample.field(dialog, "Text_FilePath")).KC_GetText());
-		((KCText) Sample.field(dialog, "Text_FilePath")).KC_SetText(files);
-		((KCButton) Sample.field(dialog, "button_Save")).doClick();
+		assertEquals("/srv/kass/datas/files", ((KCText) ManagerKit.field(dialog, "Text_FilePath")).KC_GetText());
+		((KCText) ManagerKit.field(dialog, "Text_FilePath")).KC_SetText(files);
+		((KCButton) ManagerKit.field(dialog, "button_Save")).doClick();
 		// the edit reloads the grid from the file first, so only the saved rows remain
 		assertEquals(1, grid(page).KC_GetRowCount());
 		assertEquals(files, grid(page).KC_GetValueAt(0, 3));
@@ -166,33 +152,33 @@ class PageOfFileStorageConfigTest {
 	void kfsModeSave() throws Exception {
 		PageOfFileStorageConfig page = new PageOfFileStorageConfig();
 		page.doRefersh_KFS();
-		KCDatagrid servers = Sample.field(page, "KFS_datagrid");
+		KCDatagrid servers = ManagerKit.field(page, "KFS_datagrid");
 		assertEquals(1, servers.KC_GetRowCount());
 		assertEquals("9520", servers.KC_GetValueAt(0, 2));
 
 		Page_EditKFS_AddServer add = new Page_EditKFS_AddServer(page);
-		((KCText) Sample.field(add, "Text_Ip")).KC_SetText("localhost");
-		((KCText) Sample.field(add, "Text_Port")).KC_SetText("x");
-		Sample.call(add, "doSave");
+		((KCText) ManagerKit.field(add, "Text_Ip")).KC_SetText("localhost");
+		((KCText) ManagerKit.field(add, "Text_Port")).KC_SetText("x");
+		ManagerKit.call(add, "doSave");
 		assertEquals(1, servers.KC_GetRowCount());
-		((KCText) Sample.field(add, "Text_Port")).KC_SetText("9661");
-		Sample.call(add, "doSave");
+		((KCText) ManagerKit.field(add, "Text_Port")).KC_SetText("9661");
+		ManagerKit.call(add, "doSave");
 		assertEquals(2, servers.KC_GetRowCount());
 		((KCCheckbox) servers.KC_GetValueAt(0, 0)).KC_SetSelected(true);
-		button(page, "移除").doClick();
+		ManagerKit.button(page, "移除").doClick();
 		assertEquals(1, servers.KC_GetRowCount());
 
-		((KCPassword) Sample.field(page, "KFS_Text_PassWord")).KC_SetPassword("密码");
-		((KCRadioGroup) Sample.field(page, "globals_radiogroup")).KC_SetSelectedRadio("KassFileSystem");
+		((KCPassword) ManagerKit.field(page, "KFS_Text_PassWord")).KC_SetPassword("密码");
+		((KCRadioGroup) ManagerKit.field(page, "globals_radiogroup")).KC_SetSelectedRadio("KassFileSystem");
 		page.save();
 		assertEquals("操作成功,重启Tomcat服务后生效!", sample.last());
 		assertEquals("true", sample.get("model-kfs.xml", "/KFS/IsUseRemoteKFS"));
 		assertEquals("localhost:9661", sample.get("model-kfs.xml", "/KFS/RemoteKFS/NameServers"));
 
 		PageOfFileStorageConfig again = new PageOfFileStorageConfig();
-		assertEquals("KassFileSystem", ((KCRadioGroup) Sample.field(again, "globals_radiogroup")).KC_GetSelectedRadioId());
-		assertEquals("密码", ((KCPassword) Sample.field(again, "KFS_Text_PassWord")).KC_GetPassword());
-		assertEquals(1, ((KCDatagrid) Sample.field(again, "KFS_datagrid")).KC_GetRowCount());
+		assertEquals("KassFileSystem", ((KCRadioGroup) ManagerKit.field(again, "globals_radiogroup")).KC_GetSelectedRadioId());
+		assertEquals("密码", ((KCPassword) ManagerKit.field(again, "KFS_Text_PassWord")).KC_GetPassword());
+		assertEquals(1, ((KCDatagrid) ManagerKit.field(again, "KFS_datagrid")).KC_GetRowCount());
 	}
 
 	// 测试KFS连接 against the stand-in name server: a good account, a wrong password, a stopped server
@@ -202,12 +188,12 @@ class PageOfFileStorageConfigTest {
 		try {
 			PageOfFileStorageConfig page = new PageOfFileStorageConfig();
 			page.doRefersh_KFS();
-			KCDatagrid servers = Sample.field(page, "KFS_datagrid");
+			KCDatagrid servers = ManagerKit.field(page, "KFS_datagrid");
 			servers.KC_RemoveAllRows();
 			page.doAddServer_After("localhost", 9655);
-			((KCText) Sample.field(page, "KFS_Text_UserName")).KC_SetText("kass");
-			KCPassword password = Sample.field(page, "KFS_Text_PassWord");
-			KCButton test = button(page, "测试KFS连接");
+			((KCText) ManagerKit.field(page, "KFS_Text_UserName")).KC_SetText("kass");
+			KCPassword password = ManagerKit.field(page, "KFS_Text_PassWord");
+			AbstractButton test = ManagerKit.button(page, "测试KFS连接");
 
 			password.KC_SetPassword("kass");
 			test.doClick();

@@ -3,35 +3,26 @@ package com.calrovik.manager.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class PageOfIndexTest {
-	private Sample sample;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		sample = new Sample();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 
 	// 索引库: the folder is shown, a missing one refused, an existing one saved and shown again
 	@Test
 	void loadAndSave() throws Exception {
 		String server = sample.dir + "/service/index-service/conf/server.xml";
 		PageOfIndex page = new PageOfIndex();
-		KCText text = Sample.field(PageOfIndex.class, "Text_IndexFile");
+		KCText text = ManagerKit.field(PageOfIndex.class, "Text_IndexFile");
 		assertEquals("service/index-service/index", text.KC_GetText());
-		ActionEvent save = new ActionEvent(Sample.field(PageOfIndex.class, "Button_SaveIndex"), ActionEvent.ACTION_PERFORMED, "");
+		ActionEvent save = new ActionEvent(ManagerKit.field(PageOfIndex.class, "Button_SaveIndex"), ActionEvent.ACTION_PERFORMED, "");
 
 		text.KC_SetText(sample.dir + "/missing");
 		page.actionPerformed(save);

@@ -6,26 +6,17 @@ import com.calrovik.commons.kcomponents.KCButton;
 import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class PageOfMenuTest {
-	private Sample sample;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		sample = new Sample();
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 
 	private static String row(int i) {
 		KCDatagrid grid = PageOfMenu.datagrid;
@@ -50,9 +41,9 @@ class PageOfMenuTest {
 	void editMenu() throws Exception {
 		PageOfMenu page = new PageOfMenu();
 		DialogOfCustomerMenu dialog = new DialogOfCustomerMenu(page, "personalfile");
-		KCText name = Sample.field(dialog, "Text_Name");
-		KCSelect show = Sample.field(dialog, "ComboBox_IsShow");
-		KCSelect isDefault = Sample.field(dialog, "ComboBox_IsDefaultMenu");
+		KCText name = ManagerKit.field(dialog, "Text_Name");
+		KCSelect show = ManagerKit.field(dialog, "ComboBox_IsShow");
+		KCSelect isDefault = ManagerKit.field(dialog, "ComboBox_IsDefaultMenu");
 		assertEquals("个人文档", name.KC_GetText());
 		assertEquals("是", show.KC_GetSelectedOption());
 		assertEquals("否", isDefault.KC_GetSelectedOption());
@@ -60,7 +51,7 @@ class PageOfMenuTest {
 		name.KC_SetText("我的文档");
 		show.KC_SetSelectedOption("否");
 		isDefault.KC_SetSelectedOption("是");
-		((KCButton) Sample.field(dialog, "button_Save")).doClick();
+		((KCButton) ManagerKit.field(dialog, "button_Save")).doClick();
 		assertEquals("操作成功. 重启Tomcat服务后生效", sample.last());
 		assertEquals("personalfile", sample.get("model-topmenu.xml", "/Topmenu/DefaultMenuId"));
 		assertEquals("personalfile", sample.get("model-topmenu.xml", "/Topmenu/HideMenuIds"));

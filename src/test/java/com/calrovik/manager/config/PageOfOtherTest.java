@@ -10,6 +10,7 @@ import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.utils.KCodeTools;
 import com.calrovik.commons.utils.KXmlTools;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.manager.utils._CommonUtils;
 import com.calrovik.manager.utils._DBConn;
 
@@ -17,27 +18,22 @@ import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class PageOfOtherTest {
-	private Sample sample;
+	@RegisterExtension
+	final ManagerKit sample = new ManagerKit();
 	private PageOfOther page;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		sample = new Sample();
 		page = new PageOfOther();
 	}
 
-	@AfterEach
-	void tearDown() throws Exception {
-		sample.close();
-	}
-
 	private static <T> T widget(String name) throws Exception {
-		return Sample.field(PageOfOther.class, name);
+		return ManagerKit.field(PageOfOther.class, name);
 	}
 
 	private void press(String button) throws Exception {
@@ -107,24 +103,24 @@ class PageOfOtherTest {
 	@Test
 	void ftpConfig() throws Exception {
 		DialogFtpConfig dialog = new DialogFtpConfig();
-		KCText port = Sample.field(dialog, "Text_FtpPort");
-		KCSelect open = Sample.field(dialog, "Select_OpenFtp");
-		KCSelect version = Sample.field(dialog, "Select_FtpCreateVersion");
+		KCText port = ManagerKit.field(dialog, "Text_FtpPort");
+		KCSelect open = ManagerKit.field(dialog, "Select_OpenFtp");
+		KCSelect version = ManagerKit.field(dialog, "Select_FtpCreateVersion");
 		assertEquals("21", port.KC_GetText());
 		assertEquals("否", open.KC_GetSelectedOption());
 
 		port.KC_SetText("2121");
 		open.KC_SetSelectedOption("是");
 		version.KC_SetSelectedOption("true");
-		((KCButton) Sample.field(dialog, "button_Save")).doClick();
+		((KCButton) ManagerKit.field(dialog, "button_Save")).doClick();
 		assertEquals("操作成功. 重启相关服务后生效", sample.last());
 		assertEquals("true", sample.get("model-ftp.xml", "/FTP/IsUseFtp"));
 		assertEquals("2121", sample.get("model-ftp.xml", "/FTP/Server/Port"));
 		assertEquals("true", sample.get("model-ftp.xml", "/FTP/CreateVersionOnOverwriteFile"));
 
 		DialogFtpConfig again = new DialogFtpConfig();
-		assertEquals("2121", ((KCText) Sample.field(again, "Text_FtpPort")).KC_GetText());
-		assertEquals("是", ((KCSelect) Sample.field(again, "Select_OpenFtp")).KC_GetSelectedOption());
-		((KCFrame) Sample.field(again, "frame")).dispose();
+		assertEquals("2121", ((KCText) ManagerKit.field(again, "Text_FtpPort")).KC_GetText());
+		assertEquals("是", ((KCSelect) ManagerKit.field(again, "Select_OpenFtp")).KC_GetSelectedOption());
+		((KCFrame) ManagerKit.field(again, "frame")).dispose();
 	}
 }

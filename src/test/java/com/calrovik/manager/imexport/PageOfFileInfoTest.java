@@ -11,6 +11,7 @@ import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.kcomponents.KCTextarea;
 import com.calrovik.commons.utils.KTimeTools;
 import com.calrovik.commons.utils.KXmlTools;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.manager.utils._DBConn;
 import com.calrovik.stubs.extractorservice.ExtractorServer;
 import com.calrovik.stubs.indexservice.IndexServer;
@@ -25,16 +26,17 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 // 文件信息导入 over a small storage tree mounted at "/" by model-kfs.xml
 class PageOfFileInfoTest {
-	private TempInstall install;
+	@RegisterExtension
+	final ManagerKit install = new ManagerKit();
 	private PageOfFileInfo page;
 	private String contents;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		install = new TempInstall();
 		install.write("tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml", "<KFS><PartionTable><Partion1><MountPoint>/</MountPoint><PhysicalLocation>"
 				+ install.dir + "/files</PhysicalLocation></Partion1></PartionTable></KFS>");
 		contents = "files/contents/publicfile/imextest/";
@@ -42,7 +44,7 @@ class PageOfFileInfoTest {
 		install.write(contents + "sub/b.doc", "");
 		install.write("files/contents.versions/publicfile/imextest/a.txt/1", "old");
 		page = new PageOfFileInfo();
-		TempInstall.<KCText>field(PageOfFileInfo.class, "m_path").KC_SetText("/imextest");
+		ManagerKit.<KCText>field(PageOfFileInfo.class, "m_path").KC_SetText("/imextest");
 	}
 
 	@AfterEach
@@ -53,15 +55,14 @@ class PageOfFileInfoTest {
 		}
 		_DBConn.execute("delete from k_fileid_list where Tx_Path like ?", new Object[] { "/imextest/%" });
 		_DBConn.execute("delete from k_index_backdatas where Tx_Path like ?", new Object[] { "/imextest/%" });
-		install.close();
 	}
 
 	private String run(String button, boolean skip) throws Exception {
-		TempInstall.<KCCheckbox>field(PageOfFileInfo.class, "m_checkbox").KC_SetSelected(skip);
-		KCTextarea console = TempInstall.field(PageOfFileInfo.class, "m_console");
+		ManagerKit.<KCCheckbox>field(PageOfFileInfo.class, "m_checkbox").KC_SetSelected(skip);
+		KCTextarea console = ManagerKit.field(PageOfFileInfo.class, "m_console");
 		console.KC_SetText("");
-		page.actionPerformed(new ActionEvent(TempInstall.field(PageOfFileInfo.class, button), ActionEvent.ACTION_PERFORMED, ""));
-		TempInstall.await(() -> console.KC_GetText().contains("操作完成"));
+		page.actionPerformed(new ActionEvent(ManagerKit.field(PageOfFileInfo.class, button), ActionEvent.ACTION_PERFORMED, ""));
+		ManagerKit.waitFor("操作完成", () -> console.KC_GetText().contains("操作完成"));
 		return console.KC_GetText();
 	}
 
@@ -102,9 +103,9 @@ class PageOfFileInfoTest {
 	// 停止 works whatever the path field holds
 	@Test
 	void stopWithBadPath() throws Exception {
-		TempInstall.<KCText>field(PageOfFileInfo.class, "m_path").KC_SetText("/nowhere");
-		page.actionPerformed(new ActionEvent(TempInstall.field(PageOfFileInfo.class, "btnStop"), ActionEvent.ACTION_PERFORMED, ""));
-		assertFalse(TempInstall.<Boolean>field(PageOfFileInfo.class, "m_isContinue"));
+		ManagerKit.<KCText>field(PageOfFileInfo.class, "m_path").KC_SetText("/nowhere");
+		page.actionPerformed(new ActionEvent(ManagerKit.field(PageOfFileInfo.class, "btnStop"), ActionEvent.ACTION_PERFORMED, ""));
+		assertFalse(ManagerKit.<Boolean>field(PageOfFileInfo.class, "m_isContinue"));
 		assertEquals(0, install.shown.size());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCButton;
 import com.calrovik.commons.kcomponents.KCText;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.manager.utils._DBConn;
 
 import java.awt.event.ActionEvent;
@@ -17,17 +18,18 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 // 用户导入/导出 through the page's buttons, against MariaDB
 class PageOfUserTest {
 	private final List<String> names = new ArrayList<String>(Arrays.asList("ImexG1", "ImexG2", "ImexR1", "ImexU1", "ImexU3"));
 	private static final String[] TABLES = { "k_user_list", "k_user_prop", "k_auth_user", "k_user_group_tree", "k_user_role_tree" };
-	private TempInstall install;
+	@RegisterExtension
+	final ManagerKit install = new ManagerKit();
 	private PageOfUser page;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		install = new TempInstall();
 		for (String root : new String[] { "Groups", "Roles" })
 			if (_DBConn.executeQuery("select * from k_user_list where Pk_UserId=?", new Object[] { root }) == null)
 				names.add(root);
@@ -39,16 +41,15 @@ class PageOfUserTest {
 		for (String table : TABLES)
 			for (String name : names)
 				_DBConn.execute("delete from " + table + " where Pk_UserId=?", new Object[] { name });
-		install.close();
 	}
 
 	private List<String> run(String button, String text, String csv, String end) throws Exception {
-		KCText field = TempInstall.field(PageOfUser.class, text);
+		KCText field = ManagerKit.field(PageOfUser.class, text);
 		field.KC_SetText(install.dir + "/" + csv);
 		PageOfUser.Console.KC_SetText("");
-		KCButton b = TempInstall.field(PageOfUser.class, button);
+		KCButton b = ManagerKit.field(PageOfUser.class, button);
 		page.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ""));
-		TempInstall.await(() -> PageOfUser.Console.KC_GetText().contains(end) || install.last().equals(end));
+		ManagerKit.waitFor(end, () -> PageOfUser.Console.KC_GetText().contains(end) || install.last().equals(end));
 		return Arrays.asList(PageOfUser.Console.KC_GetText().split("\r\n"));
 	}
 
@@ -84,8 +85,8 @@ class PageOfUserTest {
 	// 帮助 describes the three CSV files
 	@Test
 	void help() throws Exception {
-		page.actionPerformed(new ActionEvent(TempInstall.field(PageOfUser.class, "Button_Help"), ActionEvent.ACTION_PERFORMED, ""));
-		TempInstall.await(() -> install.last().contains("用户结构文件样例"));
+		page.actionPerformed(new ActionEvent(ManagerKit.field(PageOfUser.class, "Button_Help"), ActionEvent.ACTION_PERFORMED, ""));
+		ManagerKit.waitFor("the help", () -> install.last().contains("用户结构文件样例"));
 		assertTrue(install.last().contains("User3,User3,,,,"));
 	}
 }

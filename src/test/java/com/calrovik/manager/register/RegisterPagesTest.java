@@ -5,32 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.utils.KXmlTools;
-import com.calrovik.manager.imexport.TempInstall;
+import com.calrovik.manager.ManagerKit;
 import com.calrovik.manager.utils._DBConn;
 
 import java.awt.event.ActionEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 // 产品信息, 产品注册 and 功能模块管理 on a copy of the sample install, with the licence stand-in
 class RegisterPagesTest {
-	private TempInstall install;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		install = new TempInstall();
-	}
+	@RegisterExtension
+	final ManagerKit install = new ManagerKit();
 
 	@AfterEach
 	void tearDown() throws Exception {
 		_DBConn.execute("delete from k_user_list where Pk_UserId=?", new Object[] { "ImexP1" });
-		install.close();
-	}
-
-	private String get(String file, String xpath) throws Exception {
-		return KXmlTools.getFileElement(install.config + file, xpath);
 	}
 
 	// no dongle and no matching activation code: the trial figures, even with a serial written in by hand
@@ -55,14 +46,14 @@ class RegisterPagesTest {
 	@Test
 	void wrongCodeRefused() throws Exception {
 		PageOfRegister page = new PageOfRegister();
-		KCText machineCode = TempInstall.field(page, "machineCodeText");
-		TempInstall.await(() -> machineCode.KC_GetText().length() > 0);
-		TempInstall.<KCText>field(page, "serialText").KC_SetText("KASS-0001");
-		TempInstall.<KCText>field(page, "activeCodeText").KC_SetText("0001");
-		page.actionPerformed(new ActionEvent(TempInstall.field(page, "registerButton"), ActionEvent.ACTION_PERFORMED, ""));
+		KCText machineCode = ManagerKit.field(page, "machineCodeText");
+		ManagerKit.waitFor("the machine code", () -> machineCode.KC_GetText().length() > 0);
+		ManagerKit.<KCText>field(page, "serialText").KC_SetText("KASS-0001");
+		ManagerKit.<KCText>field(page, "activeCodeText").KC_SetText("0001");
+		page.actionPerformed(new ActionEvent(ManagerKit.field(page, "registerButton"), ActionEvent.ACTION_PERFORMED, ""));
 		assertEquals("注册失败", install.last());
-		assertEquals("", get("system-info.xml", "/KASS/Sn"));
-		assertEquals("", get("system-info.xml", "/KASS/ActiveCode"));
+		assertEquals("", install.get("system-info.xml", "/KASS/Sn"));
+		assertEquals("", install.get("system-info.xml", "/KASS/ActiveCode"));
 	}
 
 	private void click(PageOfModel page, String model, boolean enable) {
@@ -78,13 +69,13 @@ class RegisterPagesTest {
 		click(page, "OcrModel", false);
 		click(page, "PrintModel", false);
 		assertEquals("操作成功. 重启Tomcat服务后生效", install.last());
-		assertEquals("OcrModel,PrintModel", get("kbus.xml", "/KASS/Model/DisabledModels"));
+		assertEquals("OcrModel,PrintModel", install.get("kbus.xml", "/KASS/Model/DisabledModels"));
 		assertEquals("已禁用", page.datagrid.KC_GetValueAt(5, 4));
 
 		click(page, "FileCenterModel", false);
 		assertEquals("无法禁用该模块", install.last());
 		click(page, "OcrModel", true);
-		assertEquals("PrintModel", get("kbus.xml", "/KASS/Model/DisabledModels"));
+		assertEquals("PrintModel", install.get("kbus.xml", "/KASS/Model/DisabledModels"));
 		assertEquals("已启用", page.datagrid.KC_GetValueAt(5, 4));
 	}
 }
