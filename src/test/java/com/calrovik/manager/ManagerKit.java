@@ -62,6 +62,7 @@ public final class ManagerKit implements BeforeAllCallback, AfterAllCallback, Be
 	public final List<String> shown = new CopyOnWriteArrayList<String>();
 	public final Queue<Object> answers = new ConcurrentLinkedQueue<Object>();
 	private String userDir;
+	private int[] ports;
 	private boolean perClass;
 	private volatile boolean running;
 	private Thread watcher;
@@ -103,6 +104,12 @@ public final class ManagerKit implements BeforeAllCallback, AfterAllCallback, Be
 			}
 		}
 		config = dir + "/tomcat6.0/webapps/kass/_CONFIG/";
+		if (ports != null) {
+			tomcatPort(ports[0]);
+			servicePort("index", ports[1]);
+			servicePort("extractor", ports[2]);
+			servicePort("transform", ports[3]);
+		}
 		userDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", dir.toString());
 		startAnswering();
@@ -154,12 +161,10 @@ public final class ManagerKit implements BeforeAllCallback, AfterAllCallback, Be
 		Files.writeString(p, Files.readString(p).replaceFirst("Connector port=\"\\d+\"", "Connector port=\"" + port + "\""));
 	}
 
-	/** The copy's Connector port and those of the index, extractor and transform services. */
-	public void ports(int tomcat, int index, int extractor, int transform) throws IOException {
-		tomcatPort(tomcat);
-		servicePort("index", index);
-		servicePort("extractor", extractor);
-		servicePort("transform", transform);
+	/** Gives the copies made from now on these ports: the Connector's, the index, extractor and transform services'. */
+	public ManagerKit ports(int tomcat, int index, int extractor, int transform) {
+		ports = new int[] { tomcat, index, extractor, transform };
+		return this;
 	}
 
 	/** A Tomcat stand-in on that port that answers 200 under /kass. */

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -24,13 +23,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class MainFrameStartTest
 {
 	@RegisterExtension
-	static final ManagerKit kit = new ManagerKit();
-
-	@BeforeAll
-	static void ports() throws Exception
-	{
-		kit.ports(9640, 9641, 9642, 9643);
-	}
+	static final ManagerKit kit = new ManagerKit().ports(9640, 9641, 9642, 9643);
 
 	@Test
 	void startShowsTabsAndLiveRows() throws Exception

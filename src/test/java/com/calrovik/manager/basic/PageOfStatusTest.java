@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -24,13 +23,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 class PageOfStatusTest
 {
 	@RegisterExtension
-	static final ManagerKit kit = new ManagerKit();
-
-	@BeforeAll
-	static void ports() throws Exception
-	{
-		kit.ports(9600, 9601, 9602, 9603);
-	}
+	static final ManagerKit kit = new ManagerKit().ports(9600, 9601, 9602, 9603);
 
 	private static String text(PageOfStatus page, String label)
 	{

@@ -66,11 +66,11 @@ class TransformServiceTest {
 
 		server = java("START").start();
 		long end = System.currentTimeMillis() + 30000;
-		while (!KMinaClient.canConnect("127.0.0.1", PORT)) {
+		// the listener port is bound only after the service port
+		while (!KMinaClient.canConnect("127.0.0.1", PORT) || !KMinaClient.canConnect("127.0.0.1", LISTNER_PORT)) {
 			assertTrue(server.isAlive() && System.currentTimeMillis() < end, "service did not start");
 			Thread.sleep(100);
 		}
-		assertTrue(KMinaClient.canConnect("127.0.0.1", LISTNER_PORT));
 	}
 
 	@AfterAll
