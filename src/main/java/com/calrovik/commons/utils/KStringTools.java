@@ -29,18 +29,18 @@ public class KStringTools {
 	}
 
 	/**
-	 * 上级路径, 到根时返回""
+	 * 上级路径: "/home"的上级为"/", 到根时返回""
 	 */
 	public static String getParentPath(String path) {
 		String p = parsePath(path);
-		if (p == null) {
+		if (p == null || p.equals("/")) {
 			return "";
 		}
 		int pos = p.lastIndexOf('/');
-		if (pos <= 0) {
+		if (pos < 0) {
 			return "";
 		}
-		return p.substring(0, pos);
+		return pos == 0 ? "/" : p.substring(0, pos);
 	}
 
 	public static String getName(String path) {

@@ -17,6 +17,7 @@ import com.calrovik.manager.utils._Global;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -640,8 +641,11 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 							+ "/service/index-service/conf/server.xml");
 			String ElementValue = KXmlTools.getFileElement(serverModelPath,
 					"/Server/IndexRoot");
-			// 索引根目录
+			// 索引根目录; 相对路径取安装目录下, 同索引服务
 			if (ElementValue != null && ElementValue.length() > 0) {
+				if (!new File(ElementValue).isAbsolute()) {
+					ElementValue = rootDir + "/" + ElementValue;
+				}
 				// 错误目录
 				_IndexConstants.FAILDATA_FILEROOTPATH = ElementValue + "/"
 						+ IndexDataDir;

@@ -11,7 +11,8 @@ class KStringToolsTest {
 		assertEquals("C:/Windows/system32", KStringTools.parsePath("C:\\Windows\\\\system32\\"));
 		assertEquals("/", KStringTools.parsePath("/"));
 		assertEquals("C:", KStringTools.getParentPath("C:\\Windows"));
-		assertEquals("", KStringTools.getParentPath("/publicfile"));
+		assertEquals("/", KStringTools.getParentPath("/publicfile"));
+		assertEquals("", KStringTools.getParentPath("/"));
 		assertEquals("a.b.TXT", KStringTools.getName("D:\\docs\\a.b.TXT"));
 		assertEquals("TXT", KStringTools.getFileExt("/docs/a.b.TXT"));
 		assertEquals("", KStringTools.getFileExt("/docs.d/readme"));

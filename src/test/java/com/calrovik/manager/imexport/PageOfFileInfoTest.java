@@ -18,6 +18,7 @@ import com.calrovik.stubs.indexservice.IndexServer;
 
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -177,16 +178,20 @@ class PageOfFileInfoTest {
 		}
 	}
 
-	// recovery sends a path's only backup row too, with the value saved in the file Tx_Value names
+	// recovery before 建立基本索引 sends a path's only backup row too, with the value saved in the file Tx_Value
+	// names under the relative IndexRoot, taken from the install folder when the manager starts in bin/
 	@Test
 	void recoverIndex() throws Exception {
 		services();
-		_IndexConstants.FAILDATA_FILEROOTPATH = install.dir + "/fail";
-		install.write("fail/ImexB1.txt", "recovered");
+		KXmlTools.setFileElement(install.dir + "/service/index-service/conf/server.xml", "/Server/IndexRoot", "service/index-service/index");
+		System.setProperty("user.dir", Files.createDirectories(install.dir.resolve("bin")).toString());
+		Path saved = install.write("service/index-service/index/RECOVER_INDEX_DATA/ImexB1.txt", "recovered");
 		_DBConn.execute("insert into k_index_backdatas values(?,?,?,?,?,?,?,?)", new Object[] { "ImexB1", "/imextest/a.txt", "Tx_Memo", "fulltext", "ImexB1.txt", 1, 2, 1 });
-		IndexOperation.recoverIndex(IP, INDEX_PORT, "/imextest/a.txt");
+		run("btnInfo", false);
+		String out = run("btnBasicIndex", false);
+		assertFalse(out.contains("[操作失败]"), out);
 		assertEquals("recovered", fields("/imextest/a.txt").get("Tx_Memo"));
-		assertFalse(Files.exists(install.dir.resolve("fail/ImexB1.txt")));
+		assertFalse(Files.exists(saved));
 		assertNull(_DBConn.executeQuery("select * from k_index_backdatas where Tx_Path=?", new Object[] { "/imextest/a.txt" }));
 	}
 }

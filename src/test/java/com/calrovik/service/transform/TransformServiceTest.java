@@ -126,11 +126,11 @@ class TransformServiceTest {
 
 	@Test
 	@Order(2)
-	void pdfFromTextNeedsTheCjkFontAndLeavesNoPdf() throws Exception {
-		Path txt = Files.write(work.resolve("in.txt"), "第一行\nsecond line\n".getBytes("GBK"));
-		Object reply = convert(txt.toString(), "text.pdf", "pdf", false);
-		assertEquals("Font 'STSongStd-Light' with 'UniGB-UCS2-H' is not recognized.", reply);
-		assertFalse(Files.exists(work.resolve("text.pdf")));
+	void pdfFromChineseText() throws Exception {
+		Path txt = Files.write(work.resolve("in.txt"), "第一行中文\nsecond line\n".repeat(80).getBytes("GBK"));
+		assertEquals(Boolean.TRUE, convert(txt.toString(), "text.pdf", "pdf", false));
+		PdfReader pdf = new PdfReader(work.resolve("text.pdf").toString());
+		assertEquals(4, pdf.getNumberOfPages());
 	}
 
 	@Test
