@@ -1,6 +1,7 @@
 package com.calrovik.stubs.server;
 
 import com.calrovik.bus.KBus;
+import com.calrovik.manager.utils.MD5;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +16,7 @@ import java.util.Properties;
 
 /**
  * Stand-in for the server side's UserModel (the bus model "UserModel"), which this repo does not
- * hold: reads the user tables (k_user_prop, k_user_group_tree) over the thread's connection.
+ * hold: reads the user tables (k_auth_user, k_user_prop, k_user_group_tree) over the thread's connection.
  */
 public class UserModel
 {
@@ -24,6 +25,13 @@ public class UserModel
 	{
 		List<String> list = query("select Tx_NickName from k_user_prop where Pk_UserId = ?", userId);
 		return list.isEmpty() ? "" : list.get(0);
+	}
+
+	//登录检查: 有效用户(I_Active=1)的密码摘要(MD5后BASE64, 同 k_auth_user.Tx_Password)是否相符
+	public boolean checkPassword(String userId, String password) throws Exception
+	{
+		List<String> list = query("select Tx_Password from k_auth_user where Pk_UserId = ? and I_Active = 1", userId);
+		return !list.isEmpty() && MD5.EncoderByMd5(password).equals(list.get(0));
 	}
 
 	//直接上级组

@@ -3,13 +3,17 @@ package com.calrovik.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calrovik.bus.KBus;
+import com.calrovik.util.JspTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +55,10 @@ class MainServerTest
 		Path css = base.resolve("webapps/kass/common_css/default/img/main.css");
 		Files.createDirectories(css.getParent());
 		Files.writeString(css, "body{}");
+		// the jQuery webjar in WEB-INF/lib, as context.xml mounts target/kass-lib
+		URL jquery = MainServerTest.class.getResource("/META-INF/resources/webjars/jquery/3.7.1/jquery.min.js");
+		Path lib = Files.createDirectories(base.resolve("webapps/kass/WEB-INF/lib"));
+		Files.copy(Paths.get(((JarURLConnection)jquery.openConnection()).getJarFileURL().toURI()), lib.resolve("jquery.jar"));
 		Files.writeString(base.resolve("conf/server.xml"), "<Server><Service><Connector port=\""+PORT+"\" protocol=\"HTTP/1.1\"/></Service></Server>");
 
 		tomcat = new Tomcat();
@@ -84,6 +92,16 @@ class MainServerTest
 		c.setInstanceFollowRedirects(false);
 		for( int i=0; i<headers.length; i+=2 ) c.setRequestProperty(headers[i], headers[i+1]);
 		c.getResponseCode();
+		return c;
+	}
+
+	static HttpURLConnection post(String path, String form, String... headers) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:"+PORT+path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		for( int i=0; i<headers.length; i+=2 ) c.setRequestProperty(headers[i], headers[i+1]);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return c;
 	}
 
@@ -150,5 +168,48 @@ class MainServerTest
 			assertTrue(s.matches("(.*#@#)?"+key+"=[^=#]+(#@#.*)?"), key+" in "+s);
 		}
 		assertTrue(s.startsWith("version=Apache Tomcat/9"), s);
+	}
+
+	@Test
+	void loginPutsTheUserIntoTheSessionOnlyWithTheRightPassword() throws Exception
+	{
+		HttpURLConnection c = post("/kass/index.jsp", "Pk_UserId=admin&Tx_Password=x");
+		assertTrue(body(c).contains("用户名或密码错误"));
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		assertEquals(302, get("/kass/doc/list.jsp", "Cookie", cookie).getResponseCode());
+		// the sample's admin has the empty password
+		assertTrue(body(post("/kass/index.jsp", "Pk_UserId=admin&Tx_Password=", "Cookie", cookie)).contains("当前用户: admin"));
+		assertEquals(404, get("/kass/doc/list.jsp", "Cookie", cookie).getResponseCode());
+	}
+
+	@Test
+	void rootStartPageLeadsToTheWebApp() throws Exception
+	{
+		HttpURLConnection c = get("/");
+		assertEquals(200, c.getResponseCode());
+		assertTrue(body(c).contains("url=/kass/"));
+	}
+
+	@Test
+	void dialogShowsWhatJspToolsSends() throws Exception
+	{
+		String cookie = post("/kass/index.jsp", "Pk_UserId=admin&Tx_Password=").getHeaderField("Set-Cookie").split(";")[0];
+		String page = body(post("/kass/common_dialog/dialog.jsp", "Tx_Info="+URLEncoder.encode("已保存", "UTF-8"), "Cookie", cookie));
+		assertTrue(page.contains("<p>已保存</p>"), page);
+		page = body(post("/kass/common_dialog/dialog.jsp", "Tx_Error=x&Tx_ErrorDetail="+URLEncoder.encode("&nbsp; at a<b>", "UTF-8"), "Cookie", cookie));
+		assertTrue(page.contains("<p>x</p>") && page.contains("<pre>&nbsp; at a&lt;b></pre>"), page);
+		StringWriter out = new StringWriter();
+		JspTools.warn(out, "文件a#b不存在");
+		page = body(get(out.toString().split("\"")[1], "Cookie", cookie));
+		assertTrue(page.contains("<p>文件a#b不存在</p>"), page);
+	}
+
+	@Test
+	void globalJsLoadsJqueryFromTheWebjar() throws Exception
+	{
+		String src = body(get("/kass/common_js/Global.js")).replaceAll("(?s).*src=\"([^\"]*)\".*", "$1");
+		HttpURLConnection c = get(src);
+		assertEquals(200, c.getResponseCode());
+		assertTrue(body(c).contains("jQuery v3.7.1"));
 	}
 }
