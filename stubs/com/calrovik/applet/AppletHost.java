@@ -3,6 +3,8 @@
  * one applet, with an AppletStub that gives the applet its page parameters. JavaScript calls into
  * the applet are its public methods; the applet's calls to the page go to the stubs/ JSObject.
  * As the plug-in shares the browser's cookies, URL connections carry the session (AppletSessionId).
+ * The page's script is standard input: each line a public method of the applet and its arguments,
+ * tab-separated; what it returns is printed. "close" or the end of input closes the host.
  *
  *   java ... com.calrovik.applet.AppletHost <applet class> Name=Value ...
  */
@@ -13,11 +15,15 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,6 +109,32 @@ public class AppletHost extends JFrame implements AppletStub {
 			int n = args[i].indexOf('=');
 			parameters.put(args[i].substring(0, n), args[i].substring(n + 1));
 		}
-		new AppletHost((Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance(), parameters);
+		Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
+		AppletHost host = new AppletHost(applet, parameters);
+		// the page's calls: "method<TAB>argument..." a line, until "close" or the end of input
+		BufferedReader page = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		String line;
+		while ((line = page.readLine()) != null && !line.equals("close")) {
+			String[] call = line.split("\t", -1);
+			Method method = null;
+			for (Method m : applet.getClass().getMethods()) {
+				if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1) {
+					method = m;
+				}
+			}
+			if (method == null) {
+				System.out.println("no method " + call[0] + " with " + (call.length - 1) + " arguments");
+				continue;
+			}
+			Object[] values = new Object[call.length - 1];
+			for (int i = 0; i < values.length; i++) {
+				Class<?> type = method.getParameterTypes()[i];
+				String value = call[i + 1];
+				values[i] = type == boolean.class ? (Object) Boolean.valueOf(value) : type == int.class ? (Object) Integer.valueOf(value)
+						: type == long.class ? (Object) Long.valueOf(value) : value;
+			}
+			System.out.println(method.invoke(applet, values));
+		}
+		host.close();
 	}
 }

@@ -10,6 +10,7 @@ import com.calrovik.applet.batchtransport.MainApplet;
 import com.calrovik.applet.breakpointupload.BreakPointUploadApplet;
 import com.calrovik.applet.checkoutmodify.CheckoutModifyApplet;
 import com.calrovik.applet.downloadopen.DownloadOpenApplet;
+import com.calrovik.applet.kabus.KABus;
 import com.calrovik.applet.localmodifyupload.LocalModifyUploadApplet;
 import com.calrovik.applet.officeeditor.OfficeEditorApplet;
 import com.calrovik.applet.preview.ExbPreviewApplet;
@@ -122,16 +123,29 @@ class AppletJobsTest {
 		return applet;
 	}
 
+	// the page's call comes on the host's standard input, as a user of AppletHost.main makes it
 	@Test
 	void breakPointUploadSendsTheRestFromTheOffset() throws Exception {
 		byte[] bytes = bytes("resumed upload ", 300);
 		Path local = Workspace.resolve("bp.bin");
 		write(local, bytes);
 		write(Data.resolve("public/bp/bp.bin"), java.util.Arrays.copyOf(bytes, 1000));
-		BreakPointUploadApplet applet = (BreakPointUploadApplet) start(new BreakPointUploadApplet(),
-				"AppletShowUI", "false", "AppletColor", "d4d0c8");
-		applet.doJavascriptBreakPointUploadFile("/bp/bp.bin", local.toString(), "1000");
+		InputStream stdin = System.in;
+		System.setIn(new ByteArrayInputStream(("doJavascriptBreakPointUploadFile\t/bp/bp.bin\t" + local + "\t1000\nclose\n").getBytes(StandardCharsets.UTF_8)));
+		try {
+			AppletHost.main(new String[] { BreakPointUploadApplet.class.getName(), "AppletUserId=admin", "AppletServerName=localhost",
+					"AppletBaseUrl=" + Base, "AppletSessionId=" + SessionId, "AppletShowUI=false", "AppletColor=d4d0c8" });
+		} finally {
+			System.setIn(stdin);
+		}
 		awaitBytes(Data.resolve("public/bp/bp.bin"), bytes);
+	}
+
+	@Test
+	void labelsComeFromTheLanguageFile() throws Exception {
+		start(new BreakPointUploadApplet(), "AppletShowUI", "false", "AppletColor", "d4d0c8");
+		assertEquals("选择文件", KABus.getLang("v.select+v.file"));
+		assertEquals("v.nosuchtext", KABus.getLang("v.nosuchtext"));
 	}
 
 	@Test
