@@ -68,8 +68,6 @@ class AppletJobsTest {
 		Files.deleteIfExists(tomcat.resolve("webapps/kass/META-INF/context.xml"));
 		Data = tomcat.resolve("webapps/kass/_DATA");
 		Workspace = Root.resolve("workspace");
-		// the sandbox's redirect folder sits at the root, where KFileTools.createDirs creates nothing
-		Files.createDirectories(Sandbox);
 		// where SWT would unpack its libraries for the OLE applets (Windows only)
 		System.setProperty("swt.library.path", Root.resolve("swt").toString());
 		Files.createDirectories(Workspace);
