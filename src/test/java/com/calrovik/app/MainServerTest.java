@@ -86,20 +86,24 @@ class MainServerTest
 		tomcat.destroy();
 	}
 
-	static HttpURLConnection get(String path, String... headers) throws Exception
+	static HttpURLConnection open(String path, String... headers) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:"+PORT+path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		for( int i=0; i<headers.length; i+=2 ) c.setRequestProperty(headers[i], headers[i+1]);
+		return c;
+	}
+
+	static HttpURLConnection get(String path, String... headers) throws Exception
+	{
+		HttpURLConnection c = open(path, headers);
 		c.getResponseCode();
 		return c;
 	}
 
 	static HttpURLConnection post(String path, String form, String... headers) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:"+PORT+path).openConnection();
-		c.setInstanceFollowRedirects(false);
-		for( int i=0; i<headers.length; i+=2 ) c.setRequestProperty(headers[i], headers[i+1]);
+		HttpURLConnection c = open(path, headers);
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return c;
@@ -158,10 +162,7 @@ class MainServerTest
 	@Test
 	void serverInfoAnswersTheManagersKeys() throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:"+PORT+"/kass/basic/system/runcontrol/ajax_serverinfo.jsp").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("ThreadName=http-"+PORT).getBytes());
-		String s = body(c).trim();
+		String s = body(post("/kass/basic/system/runcontrol/ajax_serverinfo.jsp", "ThreadName=http-"+PORT)).trim();
 		for( String key : new String[]{"version", "totalMemory", "freeMemory", "maxMemory", "maxThreads", "currentThreadsBusy",
 				"currentThreadCount", "requestCount", "errorCount", "processingTime", "maxTime"} )
 		{
