@@ -55,7 +55,7 @@ public class FilterOfSecurity implements Filter
     {    	
     	HttpServletResponse resp = (HttpServletResponse)response;
     	HttpServletRequest req = (HttpServletRequest)request;
-    	String sRequestUri = req.getRequestURI();
+    	String sRequestUri = req.getRequestURI().replaceAll(";[^/]*", "");
     	
     	//check it the .jsp request
     	if( sRequestUri.toLowerCase().endsWith(".jsp") )
