@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 
 import netscape.javascript.JSObject;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -278,7 +279,7 @@ public class AttachmentModifyApplet extends Applet {
      */
     private void doUploadFile(final String LocalPath, final String KassPath) throws Exception{
         //在自己线程中使用操作权限
-        AccessController.doPrivileged(new PrivilegedAction<Object>() {
+        Object result = AccessController.doPrivileged(new PrivilegedAction<Object>() {
             @Override
             public Object run() {
                 if(!KFileTools.isFile(LocalPath))
@@ -300,7 +301,10 @@ public class AttachmentModifyApplet extends Applet {
                     mutiEntity.addPart("binary", fileBody);
                     httpPost.setEntity(mutiEntity);
                     HttpClient client = KABus.getHttpClient();
-                    client.execute(httpPost);
+                    HttpResponse response = client.execute(httpPost);
+                    if(response.getStatusLine().getStatusCode() / 100 != 2){
+                        throw new Exception("upload failed: " + response.getStatusLine());
+                    }
                 } catch (Exception e) {
                     error = e;
                 }finally{
@@ -311,9 +315,12 @@ public class AttachmentModifyApplet extends Applet {
                 if(error != null){
                     KALog.error(error);
                 }
-                return null;
+                return error;
             }
         });
+        if(result != null){
+            throw (Exception) result;
+        }
     }
     /**
      * 调用javascript显示本地文件路径
