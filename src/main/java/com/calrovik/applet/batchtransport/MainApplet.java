@@ -39,6 +39,7 @@ import javax.swing.filechooser.FileSystemView;
 import netscape.javascript.JSObject;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -883,6 +884,8 @@ public class MainApplet extends Applet {
 
         KALog.info("[Download Begin]" + kasspath + " --> " + localpath);
 
+        final Exception[] downloadError = new Exception[1];
+
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
@@ -909,6 +912,11 @@ public class MainApplet extends Applet {
 
                         //http
                         HttpResponse httpResponse = KABus.getHttpClient().execute(post);
+
+                        int statusCode = httpResponse.getStatusLine().getStatusCode();
+                        if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                            throw new Exception("Download failed (" + statusCode + "): " + Pk_KassPath);
+                        }
 
                         in = httpResponse.getEntity().getContent();
 
@@ -951,6 +959,7 @@ public class MainApplet extends Applet {
                     }
                 } catch (Exception e) {
                     KALog.error(e);
+                    downloadError[0] = e;
                 }
 
                 return null;
@@ -959,6 +968,10 @@ public class MainApplet extends Applet {
 
         KALog.info("[Download End]" + kasspath + " --> " + localpath);
         JSObject.getWindow(this).eval("showDownloadEnd(\"" + escapeJs(m_operationid) + "\", \"" + escapeJs(kasspath) + "\", \"" + escapeJs(localpath) + "\")");
+
+        if (downloadError[0] != null) {
+            throw downloadError[0];
+        }
     }
 
     public void javascriptShowUploadOver() {
