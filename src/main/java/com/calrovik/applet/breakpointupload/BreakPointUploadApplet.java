@@ -169,7 +169,7 @@ public class BreakPointUploadApplet extends Applet{
 			httpPost = new HttpPost(jspPath);
 			MultipartEntity mutiEntity = new MultipartEntity();
 			if(isExistLocalFile){
-				RandomAccessFile randomFile = new RandomAccessFile(m_LocalFile, "rw"); 
+				RandomAccessFile randomFile = new RandomAccessFile(m_LocalFile, "r"); 
 				RandomAccessFileInputStream randInputStream = new RandomAccessFileInputStream(randomFile,startPosition);
 				InputStreamBody binBody = new InputStreamBody(randInputStream,"");
 				mutiEntity.addPart("binary", binBody);
