@@ -433,7 +433,11 @@ public class CheckoutModifyApplet extends Applet {
 					FileBody bin = new FileBody(new File(LocalPath));
 					reqEntity.addPart("binary", bin);
 					httppost.setEntity(reqEntity);
-					KABus.getHttpClient().execute(httppost);
+					int status = KABus.getHttpClient().execute(httppost)
+							.getStatusLine().getStatusCode();
+					if (status < 200 || status >= 300) {
+						throw new Exception("upload failed, http status: " + status);
+					}
 				} catch (Exception e) {
 					err = e;
 				} finally {
@@ -443,6 +447,7 @@ public class CheckoutModifyApplet extends Applet {
 				}
 				if (err != null) {
 					KALog.error(err);
+					throw new RuntimeException(err);
 				}
 				return null;
 			}
