@@ -200,12 +200,14 @@ public class DownloadOpenApplet extends Applet {
 	}
 
 	public void doShowLocalFilePath(String sFilePath) {
-		String sLocalPath = sFilePath;
+		String sLocalPath = sFilePath.replace("\\", "\\\\");
 		if (KLocalTools.isWindowsOS()) {
 			sLocalPath = sLocalPath.replaceAll("/", "\\\\\\\\");
 		}
 		// 转义单引号，避免破坏脚本字符串
 		sLocalPath = sLocalPath.replace("'", "\\'");
+		sLocalPath = sLocalPath.replace("\r", "\\r").replace("\n", "\\n");
+		sLocalPath = sLocalPath.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 
 		JSObject win = JSObject.getWindow(this);
 		win.eval("Applet_ShowLocalFilePath('" + sLocalPath + "')");
@@ -309,10 +311,14 @@ public class DownloadOpenApplet extends Applet {
 					}
 
 					if (ex != null) {
+						if (os != null) {
+							KFileTools.deleteFile(LocalPath);
+						}
 						throw ex;
 					}
 				} catch (Exception exp) {
 					KALog.error(exp);
+					m_LocalFilePath = "";
 				}
 
 				return null;
