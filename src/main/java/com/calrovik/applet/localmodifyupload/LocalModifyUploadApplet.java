@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 
 import netscape.javascript.JSObject;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -397,8 +398,12 @@ public class LocalModifyUploadApplet extends Applet {
 			            if (outputStream!=null)
 			            	outputStream.close();
 			        }
-			        if (ex_cached!=null)
+			        if (ex_cached!=null) {
+			        	// A partly written file must not be opened or uploaded later as if complete.
+			        	if (outputStream!=null)
+			        		KFileTools.deleteFile(LocalPath);
 			        	throw ex_cached;
+			        }
 				} catch (Exception e) {
 					KALog.error(e);
 				}
@@ -408,7 +413,7 @@ public class LocalModifyUploadApplet extends Applet {
 	}
     
 	private void doUploadFile(final String LocalPath, final String KassPath) throws Exception {  		
-		AccessController.doPrivileged(new PrivilegedAction<Object>() {  			
+		Exception ex = (Exception) AccessController.doPrivileged(new PrivilegedAction<Object>() {  			
 			public Object run( )
 			{
 				// A missing local file is skipped silently, with no server request made.
@@ -437,21 +442,26 @@ public class LocalModifyUploadApplet extends Applet {
 	        	    				new File(LocalPath)));    	    
 		    		
 				    httpPost.setEntity(multipartEntity);
-				    KABus.getHttpClient().execute(httpPost);
+				    HttpResponse response = KABus.getHttpClient().execute(httpPost);
+				    int status = response.getStatusLine().getStatusCode();
+				    if (status < 200 || status >= 300)
+				    	throw new Exception("Upload failed, HTTP status " + status);
 				} catch (Exception e) {
 			    	ex_cached = e;
 				} finally {
-					// abort releases the connection. The response is never read.
+					// abort releases the connection. Only the status line of the response is read.
 					if (httpPost!=null)
 						httpPost.abort();
 		        }
 		        if (ex_cached!=null)
 				{
 		        	KALog.error(ex_cached);
-					return null;
+					return ex_cached;
 				}
 				return null;
 			}
 		});		
+		if (ex != null)
+			throw ex;
 	}
 }
