@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -282,6 +283,7 @@ public class OfficeEditorApplet extends Applet {
 	 * 保存到本地文件，并上传到远程文件
 	 */
 	public void doJavascriptSaveToUri(final String targetUri) throws Exception {
+		final Exception[] failure = new Exception[1];
 		AccessController.doPrivileged(new PrivilegedAction<Object>() {
 			public Object run() {
 				try {
@@ -294,21 +296,30 @@ public class OfficeEditorApplet extends Applet {
 									}  else {
 										if (oleClient.save(new File(m_LocalFile), false)) {
 											doUploadFile(m_LocalFile,targetUri);
-										} 
+										} else {
+											throw new Exception("Save to local file failed : " + m_LocalFile);
+										}
 									}
 								} catch (Exception e) {
 									KALog.error(e);
+									failure[0] = e;
 								}
 							}		       	   
 						};
 						display.syncExec(barrun);	
+					} else {
+						failure[0] = new Exception("Editor is not loaded");
 					}
 				} catch (Exception e) {
 					KALog.error(e);
+					failure[0] = e;
 				}
 				return null;
 			}
 		});	
+		if (failure[0]!=null) {
+			throw failure[0];
+		}
 	}
 	
 	private void doDownloadFile(final String targetUri,final String localpath) {
@@ -382,7 +393,11 @@ public class OfficeEditorApplet extends Applet {
             ContentBody cbFile = new FileBody(new File(localPath));  
             entity.addPart("binary", cbFile); 
             postmethod.setEntity(entity);
-            KABus.getHttpClient().execute(postmethod);
+            HttpResponse response = KABus.getHttpClient().execute(postmethod);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new Exception("Upload failed, status : " + statusCode);
+            }
 		} catch (Exception e) {
 			bigexception = e;
 		} finally {
