@@ -546,6 +546,7 @@ public class MainApplet extends Applet
 				final String Key_UploadError = Pk_OperationId + "_Progress_UploadError";
 				
 				final long FileSize = KFileTools.getFileSize(redirectpath);
+				Thread progress = null;
 				try
 				{
 					KABus.invoke("CacheModel","put",new Object[]{null, Key_Path, m_KassPath});
@@ -557,21 +558,26 @@ public class MainApplet extends Applet
 					
 					// 读取文件ProgressMonitor机制
 					final ProgressMonitorInputStream instream = new ProgressMonitorInputStream(KFileTools.getFileInputStream(redirectpath));
-					new Thread() {
+					progress = new Thread() {
                         private long lastSendTime = System.currentTimeMillis();
                         private long currentReadSize = 0;
 
                         @Override
 						public void run() {
                             try {
-                               while (System.currentTimeMillis() - lastSendTime > 500 && currentReadSize < FileSize)
+                               while (currentReadSize < FileSize)
                                {
-                               		currentReadSize = instream.getReadSize();
-                               		KABus.invoke("CacheModel","put",new Object[]{null, Key_ReadSize, String.valueOf(currentReadSize)});
+                               		if (System.currentTimeMillis() - lastSendTime > 500) {
+                               			currentReadSize = instream.getReadSize();
+                               			KABus.invoke("CacheModel","put",new Object[]{null, Key_ReadSize, String.valueOf(currentReadSize)});
+                               			lastSendTime = System.currentTimeMillis();
+                               		}
+                               		Thread.sleep(100);
                                }
                             } catch (Exception e) {}
                         }
-                    }.start();
+                    };
+                    progress.start();
 					
                     if (B_IsCreateVersion)
                     {
@@ -608,6 +614,10 @@ public class MainApplet extends Applet
 						KABus.invoke("CacheModel","put",new Object[]{null, Key_UploadStatus, "-1"});
 						KABus.invoke("CacheModel","put",new Object[]{null, Key_UploadError, e.getMessage()});
 					}catch (Exception e1){}
+				}
+				// 上传结束, 停止进度线程
+				if (progress != null) {
+					progress.interrupt();
 				}
 				return null;
 			}
