@@ -19,6 +19,7 @@ import java.security.PrivilegedExceptionAction;
 import javax.swing.JOptionPane;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 
 public class PreviewApplet extends Applet {
@@ -294,7 +295,12 @@ public class PreviewApplet extends Applet {
 	    			//构建下载文件Post请求
 	    			String serverUrl = m_baseurl + m_previewuri;  
 	    			request = new HttpPost(serverUrl);
-	    			HttpEntity entity = KABus.getHttpClient().execute(request).getEntity();
+	    			HttpResponse response = KABus.getHttpClient().execute(request);
+	    			int status = response.getStatusLine().getStatusCode();
+	    			if(status < 200 || status >= 300) {
+	    				throw new IOException("Unexpected HTTP status: " + status);
+	    			}
+	    			HttpEntity entity = response.getEntity();
 	    			fInStream = entity.getContent();
 		        	
 		        	String password = "";
