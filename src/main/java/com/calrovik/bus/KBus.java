@@ -1,5 +1,6 @@
 package com.calrovik.bus;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class KBus
 		if( types.length!=args.length ) return false;
 		for( int i=0; i<types.length; i++ )
 		{
-			if( args[i]==null ? types[i].isPrimitive() : !types[i].isInstance(args[i]) ) return false;
+			if( args[i]==null ? types[i].isPrimitive() : !MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]) ) return false;
 		}
 		return true;
 	}
