@@ -88,8 +88,7 @@ public class KJsonTools {
 						tmpMap.put(name, Array2JSON((String[])value));
 					} 
 					else {
-						throw new Exception("Unknown data type in json: " + value.getClass().getName()
-								+ ". json=" + json);
+						tmpMap.put(name, value);
 					}
 				}
 			}
