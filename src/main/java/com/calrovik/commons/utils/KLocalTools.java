@@ -158,7 +158,7 @@ public class KLocalTools
 			}
 			else if ((KLocalTools.isLinuxOS()) || (KLocalTools.isSolarisOS()) || (KLocalTools.isMacOS()))
 			{
-				String c[] = { "chmod", "777", filename };
+				String c[] = { "chmod", "u+w", filename };
 				Runtime.getRuntime().exec(c);
 			}
 		}
@@ -300,8 +300,7 @@ public class KLocalTools
 		{
 			if (KLocalTools.isWindowsOS())
 			{
-				String s1 = "rundll32 url.dll,FileProtocolHandler";
-				String[] c = { "cmd", "/c", "start", s1, url };
+				String[] c = { "rundll32", "url.dll,FileProtocolHandler", url };
 				Runtime.getRuntime().exec(c);
 			}
 			else if (KLocalTools.isMacOS())
