@@ -94,6 +94,8 @@ public class KXmlTools {
 		String xml = "";
 		if (new File(xmlfile).isFile()) {
 			xml = readXmlFile(xmlfile);
+		} else {
+			return;
 		}
 		xml = removeXML(xml, xpath, null);
 		writeXmlFile(xmlfile, xml);
