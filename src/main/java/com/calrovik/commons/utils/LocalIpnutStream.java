@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 class LocalIpnutStream extends FilterInputStream {
@@ -15,7 +16,13 @@ class LocalIpnutStream extends FilterInputStream {
 	private static ConcurrentHashMap Map_InputStreams = new ConcurrentHashMap();
 	private static final int StreamCheckPeriod = 10*60*1000;
 	private static final int StreamMaxIdleTime = 2*60*1000;
-	private static ScheduledExecutorService Executor = Executors.newSingleThreadScheduledExecutor();
+	private static ScheduledExecutorService Executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	static {
 			// Every ten minutes streams idle longer than two minutes are closed and dropped, so a
