@@ -158,7 +158,10 @@ public class KFSClient   {
 			httpPost.setEntity(mpEntity);
 
 			// post it
-			httpclient.execute(httpPost);
+			HttpResponse res = httpclient.execute(httpPost);
+			int statusCode = res.getStatusLine().getStatusCode();
+			if( statusCode / 100 != 2 )
+				throw new Exception( "[KFS] Unkwown return http status: " + statusCode);
 
 		} catch (Exception e) {
 			ex = e;
@@ -186,6 +189,11 @@ public class KFSClient   {
 			HttpPost httpPost = new HttpPost( url );
 
 			HttpResponse res = httpclient.execute(httpPost);
+			int statusCode = res.getStatusLine().getStatusCode();
+			if( statusCode / 100 != 2 ) {
+				httpPost.abort();
+				throw new Exception( "[KFS] Unkwown return http status: " + statusCode);
+			}
 			HttpEntity entity = res.getEntity();
 
 			// the returned stream aborts the post when it is closed
