@@ -25,12 +25,12 @@ class KFS_HttpClientConnectionManager {
 
 		try{
 			//register http handler
-			Scheme sch1 = new Scheme("http", 8080, PlainSocketFactory.getSocketFactory());
+			Scheme sch1 = new Scheme("http", 80, PlainSocketFactory.getSocketFactory());
 			clientConnectionManager.getSchemeRegistry().register(sch1); 
 
 			//register https handler with default certificate and hostname verification
 			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();  
-			Scheme sch2 = new Scheme("https", 8443, sf); 
+			Scheme sch2 = new Scheme("https", 443, sf); 
 			clientConnectionManager.getSchemeRegistry().register(sch2); 
 
 		}catch(Exception e){
