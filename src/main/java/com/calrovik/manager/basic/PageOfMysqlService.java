@@ -410,7 +410,7 @@ public class PageOfMysqlService extends KCDiv implements ActionListener {
 			public void run() {
 				try {
 			 		String results = null;
-					InputStream is = Runtime.getRuntime().exec( CheckConnCount).getInputStream();
+					InputStream is = Runtime.getRuntime().exec( toCommandArray( CheckConnCount)).getInputStream();
 					StringBuffer out = new StringBuffer( "");
 					byte[] b = new byte[1024];
 					for( int n; ( n = is.read( b) ) != -1;) {
@@ -456,7 +456,7 @@ public class PageOfMysqlService extends KCDiv implements ActionListener {
 			public void run() {
 				try {
 			 		String results = null;
-					InputStream is = Runtime.getRuntime().exec( CheckBaseInfo).getInputStream();
+					InputStream is = Runtime.getRuntime().exec( toCommandArray( CheckBaseInfo)).getInputStream();
 					StringBuffer out = new StringBuffer( "");
 					byte[] b = new byte[1024];
 					for( int n; ( n = is.read( b) ) != -1;) {
@@ -494,7 +494,7 @@ public class PageOfMysqlService extends KCDiv implements ActionListener {
 			public void run() {
 				try {
 			 		String results = null;
-					InputStream is = Runtime.getRuntime().exec( CheckConnInfo).getInputStream();
+					InputStream is = Runtime.getRuntime().exec( toCommandArray( CheckConnInfo)).getInputStream();
 					StringBuffer out = new StringBuffer( "");
 					byte[] b = new byte[1024];
 					for( int n; ( n = is.read( b) ) != -1;) {
@@ -542,7 +542,7 @@ public class PageOfMysqlService extends KCDiv implements ActionListener {
 			public void run() {
 				try {
 			 		String results = null;
-					InputStream is = Runtime.getRuntime().exec( CheckSqlInfo).getInputStream();
+					InputStream is = Runtime.getRuntime().exec( toCommandArray( CheckSqlInfo)).getInputStream();
 					StringBuffer out = new StringBuffer( "");
 					byte[] b = new byte[1024];
 					for( int n; ( n = is.read( b) ) != -1;) {
@@ -581,6 +581,17 @@ public class PageOfMysqlService extends KCDiv implements ActionListener {
 				}
 			}
 		}.start();
+	}
+
+	//---------- 程序路径与参数分开, 路径中可含空格 ----------//
+	private static String[] toCommandArray( String command) {
+		int argsStart = command.lastIndexOf( " -uroot");
+		if( argsStart < 0 ) return command.split( " ");
+		String[] args = command.substring( argsStart + 1).split( " ");
+		String[] cmd = new String[ args.length + 1];
+		cmd[0] = command.substring( 0, argsStart);
+		System.arraycopy( args, 0, cmd, 1, args.length);
+		return cmd;
 	}
 	
 }
