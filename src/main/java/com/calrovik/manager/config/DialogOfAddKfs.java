@@ -132,10 +132,10 @@ public class DialogOfAddKfs implements ActionListener{
 		try{
 			
 				String partionType = Select_PartionType.KC_GetSelectedOption();
-				String mountPath = Text_MountPath.KC_GetText();
-				// The prefix and mount text are joined directly, e.g. "/publicfile" + "/docs/"
+				String mountPath = Text_MountPath.KC_GetText().trim();
+				// The prefix and mount text are joined with one slash between them, e.g. "/publicfile" + "/docs/"
 				// gives "/publicfile/docs/". Trim only affects the two ends of the joined string.
-				String logicalPath = (partionType + mountPath).trim();
+				String logicalPath = (partionType + (mountPath.startsWith("/") ? "" : "/") + mountPath).trim();
 				// Only one trailing slash is removed, so "/publicfile/docs/" becomes
 				// "/publicfile/docs".
 				if(  logicalPath.endsWith("/")  ){
