@@ -35,9 +35,8 @@ public class IndexOperation
 	{
 		try
 		{
-			// The field argument is not sent; the request always names the fixed "Tx_Content"
-			// field, so every call asks about that field whatever is passed.
-			Object o = KMinaClient.execute(ip, port, new Object[]{"isExistField",new Object[]{"Tx_Path",Tx_Path,"Tx_Content"}}, 300000);
+			// The request names the passed field, so each call asks about that field.
+			Object o = KMinaClient.execute(ip, port, new Object[]{"isExistField",new Object[]{"Tx_Path",Tx_Path,field}}, 300000);
 			// A null reply makes this cast throw, which the catch turns into false, so false also
 			// covers timeouts and unexpected replies.
 			return ((Boolean)o).booleanValue();
@@ -205,8 +204,8 @@ public class IndexOperation
 	// 读取保存文件的内容
 	private static String readFileText(String Tx_Content_FileName)
 	{
-		// Read errors and empty names give "", so the entry is still sent with empty content
-		// instead of aborting the batch.
+		// Empty names give "", so the entry is still sent with empty content; read errors
+		// abort the batch so the saved file and rows are kept.
 		if (Tx_Content_FileName==null || Tx_Content_FileName.length()==0)
 		{
 			return "";
@@ -220,7 +219,7 @@ public class IndexOperation
 		catch(Exception e)
 		{
 			KLog.error(e);
-			return "";
+			throw new RuntimeException(e);
 		}
 	}
 
