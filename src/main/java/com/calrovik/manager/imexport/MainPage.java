@@ -9,8 +9,8 @@ public class MainPage extends KCDiv
 	{
 		 final KCTabControl tabcontrol = new KCTabControl();
 		 KC_Add(tabcontrol,"-2");
-		 // The pages are built on a separate thread so the constructor returns without waiting for
-		 // page construction.
+		 // The pages are built on the calling thread, so they are complete before the constructor
+		 // returns.
 		 Thread t = new Thread()
 		 {
 			public void run()
@@ -24,7 +24,7 @@ public class MainPage extends KCDiv
 				tabcontrol.KC_GetPage(i++).KC_Add(new PageOfUser(),"-2");
 			}
 		 };
-		 t.start();
+		 t.run();
 	}
 
 }
