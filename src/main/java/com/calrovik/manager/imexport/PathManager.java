@@ -49,11 +49,12 @@ public class PathManager
 		int result=-1;
 		int pathlength=-1;
 		// The longest matching mount point wins; for example with "/" and "/data", "/data/a" picks
-		// "/data"; -1 means no match. The match is by string prefix only, so "/data" also matches
-		// "/database".
+		// "/data"; -1 means no match. The match must end at a path separator, so "/data" does not
+		// match "/database".
 		for (int i=0;i<_KfsConstants.MountList.length;i++)
 		{
-			if (realpath.startsWith(getMountPointByPartion(i)) && pathlength < getMountPointByPartion(i).length())
+			String mp=getMountPointByPartion(i);
+			if ((realpath.equals(mp) || realpath.startsWith(mp.endsWith("/") ? mp : mp+"/")) && pathlength < mp.length())
 			{
 				pathlength = getMountPointByPartion(i).length(); 
 				result = i;
