@@ -143,9 +143,9 @@ public class PageOfModel extends KCDiv implements ActionListener
 				String models		= KXmlTools.getFileElement(kbusFilename, gNodePath).trim();
 				
 				// 重新设置属性
-				if(models.indexOf(value) >= 0)
+				if(("," + models + ",").indexOf("," + value + ",") >= 0)
 				{
-					int pos			= models.indexOf(value);
+					int pos			= ("," + models + ",").indexOf("," + value + ",");
 					String string_1	= models.substring(0,pos);
 					String string_2	= "";
 					
