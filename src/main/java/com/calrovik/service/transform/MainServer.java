@@ -136,7 +136,7 @@ public class MainServer
 			{
 				throw new Exception("无法连接服务器");
 			}
-			future.getSession().write(cmd);
+			future.getSession().write(cmd).awaitUninterruptibly();
 		}
 		catch (Exception e)
 		{
