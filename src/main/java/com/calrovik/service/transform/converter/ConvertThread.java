@@ -21,7 +21,7 @@ class ConvertThread extends Thread {
 		try {
 			// 执行脚本
 			String parentPath = KStringTools.getParentPath(KStringTools.parsePath(BatFile));
-			Process process = Runtime.getRuntime().exec("cmd.exe /C  start " + KStringTools.parsePath(BatFile).replaceAll("/", "\\\\"), null, new File(parentPath));
+			Process process = Runtime.getRuntime().exec("cmd.exe /C " + KStringTools.parsePath(BatFile).replaceAll("/", "\\\\"), null, new File(parentPath));
 			InputStream log = process.getInputStream();
 
 			// 等待执行完毕
