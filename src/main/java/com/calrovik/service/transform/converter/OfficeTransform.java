@@ -77,7 +77,7 @@ public class OfficeTransform {
 				throw new Exception("请检查服务器上是否安装OFFICE软件");
 			}
 
-			officeActiveX.setProperty("DisplayAlerts", new Variant(true));
+			officeActiveX.setProperty("DisplayAlerts", new Variant(false));
 			Object obj = new AutoKey();
 			Dispatch.put(officeActiveX.getObject(), "Visible", new Variant(true));
 
@@ -217,7 +217,7 @@ public class OfficeTransform {
 				throw new Exception("请检查服务器上是否安装OFFICE软件");
 			}
 
-			officeActiveX.setProperty("DisplayAlerts", new Variant(true));
+			officeActiveX.setProperty("DisplayAlerts", new Variant(false));
 			Object obj = new AutoKey();
 			// Automation Excel
 			Dispatch.put((Dispatch) officeActiveX.getObject(), "Visible", new Variant(true));
@@ -268,7 +268,7 @@ public class OfficeTransform {
 				// 0 and the second is the target path, followed by the remaining export options in
 				// order.
 				Dispatch.invoke(doc, "ExportAsFixedFormat", Dispatch.Method,
-						new Object[] { 0, targetPath, new Variant(1), new Variant(true), new Variant(true), new Variant(2) },
+						new Object[] { 0, targetPath, new Variant(1), new Variant(true), new Variant(true), new Variant(1) },
 						new int[1]);
 			} catch (Exception ex) {
 				KLog.error(ex);
@@ -340,7 +340,7 @@ public class OfficeTransform {
 				throw new Exception("请检查服务器上是否安装OFFICE软件");
 			}
 
-			officeActiveX.setProperty("DisplayAlerts", new Variant(true));
+			officeActiveX.setProperty("DisplayAlerts", new Variant(1));// ppAlertsNone
 			Object obj = new AutoKey();
 
 			Dispatch.put(officeActiveX.getObject(), "Visible", new Variant(true));
@@ -448,7 +448,7 @@ public class OfficeTransform {
 				throw new Exception("请检查服务器上是否安装OFFICE软件");
 			}
 
-			officeActiveX.setProperty("DisplayAlerts", new Variant(true));
+			officeActiveX.setProperty("DisplayAlerts", new Variant(false));
 			Object obj = new AutoKey();
 			Dispatch.put(officeActiveX.getObject(), "Visible", new Variant(true));
 			Dispatch doscs = officeActiveX.getProperty("Documents").toDispatch();
@@ -565,7 +565,7 @@ public class OfficeTransform {
 				throw new Exception("请检查服务器上是否安装OFFICE软件");
 			}
 
-			officeActiveX.setProperty("DisplayAlerts", new Variant(true));
+			officeActiveX.setProperty("DisplayAlerts", new Variant(false));
 			Object obj = new AutoKey();
 			Dispatch.put((Dispatch) officeActiveX.getObject(), "Visible", new Variant(true));
 
@@ -677,7 +677,7 @@ public class OfficeTransform {
 				throw new Exception("请检查服务器上是否安装OFFICE软件");
 			}
 
-			officeActiveX.setProperty("DisplayAlerts", new Variant(true));
+			officeActiveX.setProperty("DisplayAlerts", new Variant(1));// ppAlertsNone
 			Object obj = new AutoKey();
 
 			Dispatch.put(officeActiveX.getObject(), "Visible", new Variant(true));
