@@ -333,7 +333,7 @@ public class PDFTransform {
       }
       document.close();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   
