@@ -53,7 +53,7 @@ public class AjaxObject
 		{
 			for(int j=0;j<valueTable[0].length;j++)
 			{
-				if (valueTable[i][j]!=null)
+				if (j<valueTable[i].length && valueTable[i][j]!=null)
 				{
 					result_Table[i][j]=valueTable[i][j];
 				}else
