@@ -597,7 +597,9 @@ public class JspTools
 		if (str==null || str.length()==0) return "";
 		// The replacement "\\\\\"" produces backslash-quote in the output, because backslashes are
 		// special in the replacement string.
+		str = str.replace("\\","\\\\");
 		str = str.replaceAll("\"","\\\\\"");
+		str = str.replace("'","\\'");
 		str = str.replaceAll("\r\n"," ");	
 		str = str.replaceAll("\r"," ");
 		str = str.replaceAll("\n"," ");
