@@ -138,7 +138,7 @@ public class ParameterTools
     		// ParameterXml2Map returns it intact.
     		if (isParameterXml(v))
     		{
-    				AX.addCDATA(v);
+    				AX.addCDATA(v.replace("]]>", "]]]]><![CDATA[>"));
     		}else
     		{
     				AX.setText(v);
