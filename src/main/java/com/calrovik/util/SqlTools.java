@@ -33,20 +33,19 @@ public class SqlTools
 			    // string literals.
 			    if (vArr[i]!=null && vArr[i].length()>0)
 			    {
-							i2++;
-							sql_s.append("'").append(vArr[i].replace("'","''")).append("',");
-							// Only splits when input remains. If every remaining value is empty, a
-							// trailing "in ()" group can result.
-							if ( i2%InSQLMaxLength==0 && (i+1)<vArr.length )
+							// Opens a new group only when another value follows a full group.
+							if ( i2>0 && i2%InSQLMaxLength==0 )
 							{
 											hasMorePart = true;
 											sql_s.deleteCharAt(sql_s.length()-1);
 											sql_s.append(" ) or ").append(f).append(" in (");
 							}
+							i2++;
+							sql_s.append("'").append(vArr[i].replace("'","''")).append("',");
 			    }
 		}
-		// Removes the last comma. If every value was skipped, this instead deletes the space after
-		// "(".
+		// Returns nothing if every value was skipped; otherwise removes the last comma.
+		if (i2==0) return "";
 		sql_s.deleteCharAt(sql_s.length()-1);
 		
 		sql_s.append(" )");
