@@ -412,6 +412,8 @@ public class TestServer
 			if (sData1.length != sData2.length)
 				return false;
 
+			if (sData1.length == 0)
+				return true;
 			// The comparison works on copies, and StringsRemove builds new arrays, so the caller's
 			// arrays are never changed.
 			sData1 = StringsCopy(sData1);
@@ -482,6 +484,8 @@ public class TestServer
 		// 验证
 		if (sData1.length != sData2.length)
 			return false;
+		if (sData1.length == 0)
+			return true;
 		// 判断列
 		if (sData1[0].length != sData2[0].length)
 			return false;
