@@ -80,7 +80,7 @@ class KABusConnector {
 		((ThreadSafeClientConnManager) clientConnectionManager).setMaxTotal(MaxConnection);
 
 		// HTTP 端口
-		Scheme httpScheme = new Scheme("http", 8080, PlainSocketFactory.getSocketFactory());
+		Scheme httpScheme = new Scheme("http", 80, PlainSocketFactory.getSocketFactory());
 		clientConnectionManager.getSchemeRegistry().register(httpScheme);
 
 		// HTTPS 端口
@@ -88,7 +88,7 @@ class KABusConnector {
 			// 使用默认的证书与主机名校验
 			SSLSocketFactory httpsSocketFactory = SSLSocketFactory.getSocketFactory();
 
-			Scheme httpsScheme = new Scheme("https", 8443, httpsSocketFactory);
+			Scheme httpsScheme = new Scheme("https", 443, httpsSocketFactory);
 			clientConnectionManager.getSchemeRegistry().register(httpsScheme);
 		} catch (Exception e) {
 			throw e;
