@@ -86,5 +86,10 @@ class KFSClientTest {
 		KFSClient.initKFS(new String[] { "127.0.0.1:9528" }, "kass", "kass", 2000, false);
 		e = assertThrows(Exception.class, () -> KFSClient.invoke("GetDirList", dir("/无此目录"), null));
 		assertEquals("[KFS] Directory not exist: /无此目录", e.getMessage());
+
+		// a rejected upload and the download of a missing file fail instead of passing as done
+		Files.createDirectories(folder.resolve("kass"));
+		assertThrows(Exception.class, () -> KFSClient.uploadStream(new ByteArrayInputStream(new byte[] { 1 }), "http://127.0.0.1:9528/kfs/upload/kass"));
+		assertThrows(Exception.class, () -> KFSClient.downloadStream("http://127.0.0.1:9528/kfs/download/kass/none.txt"));
 	}
 }
