@@ -26,6 +26,14 @@ class KXmlToolsTest {
 	}
 
 	@Test
+	void removingFromAMissingFileKeepsItWritable() throws Exception {
+		String file = dir.resolve("model-kfs.xml").toString();
+		KXmlTools.removeFileElement(file, "/KFS/PartionTable");
+		KXmlTools.setFileElement(file, "/KFS/IsUseRemoteKFS", "false");
+		assertEquals("false", KXmlTools.getFileElement(file, "/KFS/IsUseRemoteKFS"));
+	}
+
+	@Test
 	void aByteOrderMarkIsSkipped() throws Exception {
 		File file = dir.resolve("bom.xml").toFile();
 		byte[] xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><KASS><Sn>序列号</Sn></KASS>".getBytes("UTF-8");
