@@ -130,6 +130,8 @@ class MainServerTest
 		assertEquals(302, c.getResponseCode());
 		assertTrue(c.getHeaderField("Location").endsWith("/kass/index.jsp"));
 		assertEquals(500, get("/kass/doc/list.jsp", "X-Requested-With", "XMLHttpRequest").getResponseCode());
+		// a link rewritten with the id of a session that has ended
+		assertEquals(302, get("/kass/doc/list.jsp;jsessionid=1").getResponseCode());
 		// the pages of AvoidCheckList open without login
 		assertEquals(200, get("/kass/index.jsp").getResponseCode());
 	}
