@@ -2,6 +2,8 @@ package com.calrovik.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 class SqlToolsTest
@@ -19,5 +21,8 @@ class SqlToolsTest
 		assertTrue(sql.endsWith("'v249' ) )"), sql);
 		assertEquals(3, sql.split(" in \\(").length-1);
 		assertEquals("", SqlTools.getBigInSql("f", new String[0]));
+		assertEquals("", SqlTools.getBigInSql("f", new String[]{null, ""}));
+		String[] hundred = Arrays.copyOf(values, 100);
+		assertEquals(SqlTools.getBigInSql("f", hundred), SqlTools.getBigInSql("f", Arrays.copyOf(hundred, 101)));
 	}
 }
