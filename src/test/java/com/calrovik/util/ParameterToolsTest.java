@@ -22,6 +22,9 @@ class ParameterToolsTest
 		assertTrue(xml.trim().startsWith("<DATA>"), xml);
 		assertEquals("1 & 中", ParameterTools.getParameterValue(xml, "a"));
 		assertEquals("<2>", ParameterTools.getParameterValue(ParameterTools.getParameterValue(xml, "nested"), "b"));
+		HashMap outer = new HashMap();
+		outer.put("data", xml);
+		assertEquals(xml, ParameterTools.getParameterValue(ParameterTools.Map2ParameterXml(outer), "data"));
 		assertFalse(ParameterTools.isParameterXml("<OTHER><a>1</a></OTHER>"));
 		assertFalse(ParameterTools.isParameterXml("<!DOCTYPE DATA [<!ENTITY x \"y\">]><DATA><a>&x;</a></DATA>"));
 		assertNull(ParameterTools.ParameterXml2Map("<DATA/>"));
