@@ -10,6 +10,7 @@ public class MainPage extends KCDiv{
 		final KCTabControl tabcontrol = new KCTabControl(); 
 		KC_Add(tabcontrol,"-2");
 		//---------------------------------------
+		// The pages are built on the calling thread, so they are complete before the page is shown.
 		new Thread(){
 			@Override
 			public void run() {
@@ -48,7 +49,7 @@ public class MainPage extends KCDiv{
 					tabcontrol.KC_GetPage(n++).KC_Add(new PageOfWatcherService(), "-2");
 				}
 			}
-		}.start();
+		}.run();
 	}
 	
 	/**
