@@ -5,7 +5,7 @@ import com.calrovik.commons.kcomponents.KCTabControl;
 import com.calrovik.manager.utils._Global;
 
 /**
- * Configuration root: one tab control whose pages are filled on a background thread.
+ * Configuration root: one tab control whose pages are filled before the constructor returns.
  */
 public class MainPage extends KCDiv {
 
@@ -13,7 +13,7 @@ public class MainPage extends KCDiv {
 		final KCTabControl tabcontrol = new KCTabControl();
 		KC_Add(tabcontrol, "-2");
 
-		// Pages are built off the constructor so that slow page constructors don't hold it up.
+		// The pages are built on the calling thread, so they are complete before the page is shown.
 		new Thread() {
 			public void run() {
 				// pageIndex must advance exactly once per KC_NewPage call, because optional tabs
@@ -99,6 +99,6 @@ public class MainPage extends KCDiv {
 					}
 				}
 			}
-		}.start();
+		}.run();
 	}
 }
