@@ -377,7 +377,7 @@ public class KLocalTools
 		cd = cd.replaceAll("/", "\\\\");
 		try
 		{
-			Process process = Runtime.getRuntime().exec("cmd.exe /C " + cd, null, new File(path));
+			Process process = Runtime.getRuntime().exec(new String[] { "cmd.exe", "/C", cd }, null, new File(path));
 
 			InputStream is = process.getInputStream();
 			while (is.read() != -1)
