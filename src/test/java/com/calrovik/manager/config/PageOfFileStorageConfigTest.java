@@ -83,6 +83,17 @@ class PageOfFileStorageConfigTest {
 		assertEquals(3, grid.KC_GetRowCount());
 	}
 
+	// 添加分区 with the folder name typed without its leading slash
+	@Test
+	void addPartitionWithoutSlash() throws Exception {
+		PageOfFileStorageConfig page = new PageOfFileStorageConfig();
+		DialogOfAddKfs dialog = new DialogOfAddKfs(page);
+		((KCText) ManagerKit.field(dialog, "Text_MountPath")).KC_SetText("研发部");
+		((KCText) ManagerKit.field(dialog, "Text_FilePath")).KC_SetText(folder("研发文档").toString());
+		((KCButton) ManagerKit.field(dialog, "button_Save")).doClick();
+		assertEquals("/publicfile/研发部", grid(page).KC_GetValueAt(1, 2));
+	}
+
 	// 修改分区 and 删除分区 on the grid, then 保存 writes the table and the page shows it again
 	@Test
 	void editDeleteAndSave() throws Exception {
