@@ -101,6 +101,16 @@ class PageOfFileInfoTest {
 		assertNotEquals(number, rows[0][0]);
 	}
 
+	// a partition mounted at /imex is not taken for the folder /imextest beside it
+	@Test
+	void folderBesideAPartition() throws Exception {
+		install.write("tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml", "<KFS><PartionTable><Partion1><MountPoint>/</MountPoint><PhysicalLocation>" + install.dir
+				+ "/files</PhysicalLocation></Partion1><Partion2><MountPoint>/publicfile/imex</MountPoint><PhysicalLocation>" + install.dir
+				+ "/imex</PhysicalLocation></Partion2></PartionTable></KFS>");
+		assertTrue(run("btnInfo", false).contains("[操作成功] /imextest/a.txt"));
+		assertEquals("2", info("/a.txt", "/Info/File/Version"));
+	}
+
 	// 停止 works whatever the path field holds
 	@Test
 	void stopWithBadPath() throws Exception {
