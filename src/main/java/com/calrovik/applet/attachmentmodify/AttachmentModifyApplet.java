@@ -262,6 +262,9 @@ public class AttachmentModifyApplet extends Applet {
                         }
                     }
                     if(error != null){
+                        if(os != null){
+                            KFileTools.deleteFile(LocalPath);
+                        }
                         throw(error);
                     }
                 } catch (Exception e) {
