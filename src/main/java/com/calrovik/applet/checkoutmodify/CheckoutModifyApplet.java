@@ -393,6 +393,10 @@ public class CheckoutModifyApplet extends Applet {
 						}
 					}
 					if (err != null) {
+						// 删除下载了一部分的文件
+						if (out != null) {
+							KFileTools.deleteFile(LocalPath);
+						}
 						throw err;
 					}
 				} catch (Exception e) {
