@@ -561,7 +561,10 @@ public class MainApplet extends Applet {
 
             post.setEntity(entity);
 
-            KABus.getHttpClient().execute(post);
+            int statusCode = KABus.getHttpClient().execute(post).getStatusLine().getStatusCode();
+            if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                throw new Exception("Upload failed (" + statusCode + "): " + uploadpath);
+            }
         } catch (Exception e) {
             error = e;
         } finally {
