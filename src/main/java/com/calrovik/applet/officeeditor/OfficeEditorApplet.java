@@ -346,7 +346,12 @@ public class OfficeEditorApplet extends Applet {
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("Tx_TargetUri",targetUri));
 						postmethod.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
-						HttpEntity entity = KABus.getHttpClient().execute(postmethod).getEntity();
+						HttpResponse response = KABus.getHttpClient().execute(postmethod);
+						int statusCode = response.getStatusLine().getStatusCode();
+						if (statusCode < 200 || statusCode >= 300) {
+							throw new Exception("Download failed, status : " + statusCode);
+						}
+						HttpEntity entity = response.getEntity();
 						stream = entity.getContent();
 						outstream = new FileOutputStream(new File(localpath));
 						byte[] buffer = new byte[1024];
@@ -362,6 +367,7 @@ public class OfficeEditorApplet extends Applet {
 						if (outstream!=null) outstream.close();
 					}
 					if (bigexception!=null) {
+						if (outstream!=null) KFileTools.deleteFile(localpath);
 						throw bigexception;
 					}
 				} catch (Exception e) {
