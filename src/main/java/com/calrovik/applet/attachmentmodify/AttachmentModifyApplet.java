@@ -333,8 +333,11 @@ public class AttachmentModifyApplet extends Applet {
         String code = KLocalTools.parse2LocalPath(localFilePath);
         if(KLocalTools.isWindowsOS()){  //反斜杠转义
             code = code.replaceAll("\\\\", "\\\\\\\\");
+        }else{
+            code = code.replace("\\", "\\\\");
         }
         code = code.replace("'", "\\'");   //单引号转义
+        code = code.replace("\r", "\\r").replace("\n", "\\n");   //换行转义
         code = "Applet_ShowLocalFilePath('" + code + "')";
         JSObject win = (JSObject) JSObject.getWindow(this); 
         win.eval(code);
