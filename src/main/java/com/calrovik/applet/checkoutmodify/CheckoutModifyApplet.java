@@ -325,8 +325,9 @@ public class CheckoutModifyApplet extends Applet {
 		} else {
 			str = str.replace("\\", "\\\\");
 		}
-		// 转义单引号，避免破坏脚本字符串
+		// 转义单引号和换行，避免破坏脚本字符串
 		str = str.replace("'", "\\'");
+		str = str.replace("\r", "\\r").replace("\n", "\\n");
 		// 调用页面函数显示文件路径
 		JSObject.getWindow(this).eval("Applet_ShowLocalFilePath(\'" + str + "\')");
 	}
