@@ -280,8 +280,11 @@ public class LocalModifyUploadApplet extends Applet {
     	String localFilePath = KLocalTools.parse2LocalPath(filePath);
 		if (KLocalTools.isWindowsOS())
 			localFilePath = localFilePath.replaceAll("\\\\", "\\\\\\\\");
-		// escape single quotes so the path stays inside the JS string literal
+		else
+			localFilePath = localFilePath.replace("\\", "\\\\");
+		// escape single quotes and line breaks so the path stays inside the JS string literal
 		localFilePath = localFilePath.replace("'", "\\'");
+		localFilePath = localFilePath.replace("\r", "\\r").replace("\n", "\\n");
 		JSObject win = JSObject.getWindow(this);
 		// The string literal uses single quotes, which is why the single quotes in the path were
 		// escaped above.
