@@ -3,6 +3,7 @@ package com.calrovik.applet;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrovik.applet.attachmentmodify.AttachmentModifyApplet;
@@ -24,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -181,6 +183,22 @@ class AppletJobsTest {
 		applet.javascriptUploadFile(false);
 		awaitBytes(Data.resolve("public/co/plan.txt"), edited);
 		await(() -> !Files.exists(Workspace.resolve("co/plan.txt")));
+	}
+
+	// an upload the server refuses (the session ended while the user edited) is an error, so the edits stay
+	@Test
+	void checkoutModifyReportsAnUploadTheServerRefuses() throws Exception {
+		write(Data.resolve("public/co/late.txt"), bytes("plan ", 40));
+		Session session = ((Context) Server.getHost().findChild("/kass")).getManager().createSession(null);
+		session.getSession().setAttribute("Pk_UserId", "admin");
+		CheckoutModifyApplet applet = (CheckoutModifyApplet) start(new CheckoutModifyApplet(), "AppletKassPath", "/co/late.txt",
+				"AppletKassFileVersion", "1", "AppletIsCheckoutModify", "true", "AppletUserLocalDir", Workspace.toString(),
+				"AppletSessionId", session.getId());
+		await(() -> applet.javascriptIsFinished());
+		session.expire();
+		Method upload = CheckoutModifyApplet.class.getDeclaredMethod("doUploadFile", String.class, String.class);
+		upload.setAccessible(true);
+		assertThrows(InvocationTargetException.class, () -> upload.invoke(applet, Workspace.resolve("co/late.txt").toString(), "/co/late.txt"));
 	}
 
 	@Test
