@@ -155,7 +155,7 @@ public class MainServer implements ServletContextListener
 		{
 			SAXReader reader = new SAXReader();
 			Document doc = reader.read(new FileInputStream(sTomcatServerXMLPath));
-			List<Element> childElements = (List<Element>)(List)doc.selectNodes("/Server/Service/Connector");
+			List<Element> childElements = (List<Element>)doc.selectNodes("/Server/Service/Connector");
 			if( childElements==null || childElements.size()==0 ) return nPort;
 			for( Element curElement : childElements )
 			{
@@ -194,7 +194,7 @@ public class MainServer implements ServletContextListener
 		{
 			SAXReader reader = new SAXReader();
 			Document doc = reader.read(new FileInputStream(sTomcatServerXMLPath));
-			List<Element> childElements = (List<Element>)(List)doc.selectNodes("/Server/Service/Connector");
+			List<Element> childElements = (List<Element>)doc.selectNodes("/Server/Service/Connector");
 			if( childElements==null || childElements.size()==0 ) return sScheme;
 			for( Element curElement : childElements )
 			{
@@ -236,7 +236,7 @@ public class MainServer implements ServletContextListener
 			{
 				SAXReader reader = new SAXReader();
 				Document doc = reader.read(new FileInputStream(sTomcatServerXMLPath));
-				List<Element> childElements = (List<Element>)(List)doc.selectNodes("/Server/Service/Connector");
+				List<Element> childElements = (List<Element>)doc.selectNodes("/Server/Service/Connector");
 				for( Element curElement : childElements )
 				{
 					String sProtocol = curElement.attributeValue("protocol");

@@ -339,7 +339,7 @@ public class AttachmentModifyApplet extends Applet {
         code = code.replace("'", "\\'");   //单引号转义
         code = code.replace("\r", "\\r").replace("\n", "\\n");   //换行转义
         code = "Applet_ShowLocalFilePath('" + code + "')";
-        JSObject win = (JSObject) JSObject.getWindow(this); 
+        JSObject win = JSObject.getWindow(this); 
         win.eval(code);
     }
     /**

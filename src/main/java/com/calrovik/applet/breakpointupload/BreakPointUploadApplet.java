@@ -109,7 +109,7 @@ public class BreakPointUploadApplet extends Applet{
 		  public void setJavascriptFileName(){		
 		        String name = KStringTools.getName(m_LocalFile).replace("\\", "\\\\").replace("'", "\\'");   //反斜杠、单引号转义
 		        String code = "setName('" + name + "')";
-		        JSObject win = (JSObject) JSObject.getWindow(this); 
+		        JSObject win = JSObject.getWindow(this); 
 		        win.eval(code);
 		  }
 		  

@@ -174,7 +174,7 @@ public class ExbPreviewApplet extends Applet {
 			public void run(){				
 				try{	
 					awtParent = new Canvas();
-					awtParent.setSize(getWidth(), ((int)getHeight()));
+					awtParent.setSize(getWidth(), getHeight());
 					setLayout(new GridLayout(1, 1));
 					add(awtParent);
 					display = new Display();

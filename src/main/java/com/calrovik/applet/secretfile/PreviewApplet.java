@@ -317,7 +317,7 @@ public class PreviewApplet extends Applet {
 					byte[] buffer = new byte[1024];  
 		    		int count = 0;  
 		    		while((count = tmpInStream.read(buffer)) != -1) {  
-		    			outStream.write((byte[]) buffer, 0, count);  
+		    			outStream.write(buffer, 0, count);  
 		    		} 
 		    		outStream.flush();
 		    		

@@ -360,7 +360,7 @@ public class KCLayout implements LayoutManager2
     String[] constraints_origin = new String[components_count];
     for(int i=0; i<components.length; i++)
     {
-      constraints_origin[i] = (String)this.m_ComponentSizeMap.get(components[i]);
+      constraints_origin[i] = this.m_ComponentSizeMap.get(components[i]);
       if(constraints_origin[i]==null || constraints_origin[i].length()==0)
       {
         constraints_origin[i] = "0";
@@ -446,7 +446,7 @@ public class KCLayout implements LayoutManager2
       {
         // Integer division; the leftover pixels (available mod fill_count) are left unused at the
         // end.
-        avg = (int)(available / fill_count);
+        avg = available / fill_count;
       }
       for(int i=0; i<constraints_origin.length; i++)
       {

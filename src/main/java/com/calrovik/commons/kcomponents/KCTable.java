@@ -21,7 +21,7 @@ public class KCTable extends JPanel {
     public KCTable(String[] columeWidth, int columeGap, int rowGap) {
         // The array is cloned, so later changes to the caller's array do not alter the column
         // widths.
-        m_ColumeWidth = (String[])columeWidth.clone();
+        m_ColumeWidth = columeWidth.clone();
         // Zero or negative gaps are ignored and the default of 0 is kept.
         if( columeGap > 0 ) {
             m_ColumeGap = columeGap;

@@ -17,7 +17,7 @@ public class KCTr extends JPanel {
     public KCTr(String[] columeWidth, int columeGap, boolean isFirstTr) {
         // The widths are cloned; only the first row uses them directly, and other rows copy widths
         // from the first row.
-        m_ColumeWidth = (String[])columeWidth.clone();
+        m_ColumeWidth = columeWidth.clone();
         if( columeGap > 0 ) {
             m_ColumeGap = columeGap;
         }

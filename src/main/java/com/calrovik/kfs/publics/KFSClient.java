@@ -79,7 +79,7 @@ public class KFSClient   {
 		if(NameServerList==null)
 			KFS_NameServerList = null;
 		else
-			KFS_NameServerList = (String[])NameServerList.clone();
+			KFS_NameServerList = NameServerList.clone();
 		KFS_Username = username;
 		KFS_Password = password;
 		KFS_ConnectionTimeout = connectionTimeout;

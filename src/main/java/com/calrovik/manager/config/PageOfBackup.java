@@ -277,7 +277,7 @@ public class PageOfBackup extends KCDiv implements ActionListener
 			
 			KXmlTools.setFileElement(ConfigPath, "/Backup/KFS/BackupDir", KFSBackupDir);
 			
-			JOptionPane.showMessageDialog(null,(String)"操作成功. 重启Tomcat服务后生效");			
+			JOptionPane.showMessageDialog(null,"操作成功. 重启Tomcat服务后生效");			
 		}
 		catch (Exception e)
 		{

@@ -459,7 +459,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 				if((cond!=null) && (cond.size()>0)){
 					Iterator<Entry<String, Object>> it = cond.entrySet().iterator();
 					while (it.hasNext()) {
-					    Map.Entry<String,Object> entry = (Map.Entry<String,Object>) it.next();
+					    Map.Entry<String,Object> entry = it.next();
 					    String key = entry.getKey();
 					    Object value1 = entry.getValue();
 					    if(value1==null){

@@ -1012,7 +1012,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 					// 获取属性的类型
 					String sql1 = "select Tx_PropertyType from k_category_props where Tx_PropertyName= ?";
 					Object[] params1 = new Object[] { Tx_PropertyName };
-					String[][] vals1 = (String[][]) _DBConn.executeQuery(sql1,
+					String[][] vals1 = _DBConn.executeQuery(sql1,
 							params1);
 					// Only the first matching type row is used. A property with no type row keeps
 					// the type "" and is indexed as plain "char".

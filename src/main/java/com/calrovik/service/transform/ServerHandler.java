@@ -18,7 +18,7 @@ public class ServerHandler extends IoHandlerAdapter
 	public void messageReceived(IoSession session, Object message) throws Exception
 	{
 		Object response = null;
-		Object[] objs = (Object[])(Object[])message;
+		Object[] objs = (Object[])message;
 		if(objs.length < 5)
 		{
 			throw new Exception("参数格式不正确");

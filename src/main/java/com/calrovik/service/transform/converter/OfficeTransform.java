@@ -220,7 +220,7 @@ public class OfficeTransform {
 			officeActiveX.setProperty("DisplayAlerts", new Variant(false));
 			Object obj = new AutoKey();
 			// Automation Excel
-			Dispatch.put((Dispatch) officeActiveX.getObject(), "Visible", new Variant(true));
+			Dispatch.put(officeActiveX.getObject(), "Visible", new Variant(true));
 
 			Dispatch doscs = officeActiveX.getProperty("Workbooks").toDispatch();
 
@@ -567,7 +567,7 @@ public class OfficeTransform {
 
 			officeActiveX.setProperty("DisplayAlerts", new Variant(false));
 			Object obj = new AutoKey();
-			Dispatch.put((Dispatch) officeActiveX.getObject(), "Visible", new Variant(true));
+			Dispatch.put(officeActiveX.getObject(), "Visible", new Variant(true));
 
 			Dispatch doscs = officeActiveX.getProperty("Workbooks").toDispatch();
 
