@@ -467,7 +467,6 @@ public class KCLayout implements LayoutManager2
       }
       if(total_preferred>0)
       {
-        int total_zoom = 0;
         for(int i=0; i<constraints_origin.length; i++)
         {
           constraints_origin[i] = String.valueOf( Integer.parseInt(constraints_origin[i])*surplus_values/total_preferred );

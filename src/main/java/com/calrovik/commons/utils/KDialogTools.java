@@ -590,7 +590,6 @@ public class KDialogTools {
         }
         
         //按钮选项
-        int buttonindex = KStringTools.toInt(text_buttonindex.KC_GetText());
         if(buttons != null){
         	int index = KStringTools.toInt(text_buttonindex.KC_GetText());
         	if(index == 0){result = result + SelectType_Button_1;}

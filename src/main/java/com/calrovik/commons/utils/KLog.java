@@ -436,7 +436,6 @@ public class KLog
 		for (int i = 1; i < sts.length; i++)
 		{
 			StackTraceElement st = sts[i];
-			String className = st.getClassName();
 			{
 				infoString(("\tat " + st));
 			}

@@ -181,10 +181,7 @@ public class KFSClient   {
 	 */
 	public static InputStream downloadStream(String url) throws Exception {
 
-		InputStream is = null;
-
 		HttpClient httpclient = KFS_HttpClientConnectionManager.getHttpClient();
-		HttpPost response = null;
 		try {
 			HttpPost httpPost = new HttpPost( url );
 

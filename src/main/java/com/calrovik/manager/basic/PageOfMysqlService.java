@@ -469,7 +469,6 @@ public class PageOfMysqlService extends KCDiv implements ActionListener {
 					String EndKey1 = "TCP port";
 					String StartKey2 = "TCP port";
 					String EndKey2 = "Uptime";
-					StringBuffer results3 = new StringBuffer();
 					// Each value is the text between two labels of the version output. If a label
 					// is missing, indexOf returns -1, substring throws, and none of the three
 					// labels are updated.

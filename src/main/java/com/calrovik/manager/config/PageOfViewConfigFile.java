@@ -70,7 +70,6 @@ public class PageOfViewConfigFile extends JPanel implements ActionListener
 		try
     	{
 			String  xInstallDir  = _Global.getInstallDir();
-		    String  bodyText = "";
 	
 		    // If the install directory is missing or is not a directory, the list stays empty and
 		    // both View and Save return without doing anything.

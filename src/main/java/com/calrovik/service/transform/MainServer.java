@@ -121,7 +121,6 @@ public class MainServer
 	{
 		KLog.info("发送命令至监控端口", cmd);
 		NioSocketConnector connector = null;
-		Object result = null;
 		try
 		{
 			connector = new NioSocketConnector();

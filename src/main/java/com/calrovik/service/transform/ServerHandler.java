@@ -17,7 +17,6 @@ public class ServerHandler extends IoHandlerAdapter
 
 	public void messageReceived(IoSession session, Object message) throws Exception
 	{
-		Object response = null;
 		Object[] objs = (Object[])message;
 		if(objs.length < 5)
 		{
