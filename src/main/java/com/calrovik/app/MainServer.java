@@ -52,7 +52,7 @@ public class MainServer implements ServletContextListener
 		// Assumes the webapp sits two levels under the Tomcat home, e.g. webapps/kass, so
 		// "../../conf" reaches Tomcat's config folder.
 		String sTomcatServerXMLPath = KStringTools.parsePath(event.getServletContext().getRealPath("/")+"../../conf/server.xml");
-		String sTomcatServerIp = this.getTomatServerIp(sTomcatServerXMLPath);
+		String sTomcatServerIp = this.getTomcatServerIp(sTomcatServerXMLPath);
 		int nTomcatPort = this.getTomcatServerPort(sTomcatServerXMLPath);
 		
 		//set the global parameters
@@ -130,7 +130,7 @@ public class MainServer implements ServletContextListener
     public String getTomcatUrl( String sTomcatServerXMLPath )
     {
     	int nPort = this.getTomcatServerPort( sTomcatServerXMLPath );
-    	String sIp = this.getTomatServerIp( sTomcatServerXMLPath  );
+    	String sIp = this.getTomcatServerIp( sTomcatServerXMLPath  );
     	String sScheme = this.getTomcatServerScheme( sTomcatServerXMLPath  );
     	
     	String sUrl = "";
@@ -222,7 +222,7 @@ public class MainServer implements ServletContextListener
 	}
 	
 	@SuppressWarnings("unchecked")
-	private String getTomatServerIp( String sTomcatServerXMLPath )
+	private String getTomcatServerIp( String sTomcatServerXMLPath )
 	{
 		//unknown address will skip, if could not find available then get the local address
 		String sIp = "";
