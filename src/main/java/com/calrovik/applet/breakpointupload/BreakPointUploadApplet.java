@@ -34,7 +34,7 @@ public class BreakPointUploadApplet extends Applet{
 	private String m_RemotePath = "";
 	
 	private static int i_Width = 400;
-    private static int i_Hiehgt = 30;
+    private static int i_Height = 30;
     private static String colorString = "d4d0c8";
     private String ButtonName = "";
     private int FileWidth = 0;
@@ -49,7 +49,7 @@ public class BreakPointUploadApplet extends Applet{
 			m_baseurl    = this.getParameter("AppletBaseUrl");
 			m_sessionid  = this.getParameter("AppletSessionId");
 		    i_Width = KStringTools.toInt(this.getParameter("AppletWidth"));
-		    i_Hiehgt = KStringTools.toInt(this.getParameter("AppletHieght"));
+		    i_Height = KStringTools.toInt(this.getParameter("AppletHieght"));
 		    colorString = this.getParameter("AppletColor");
 		    ButtonName = this.getParameter("AppletButtonName");
 		    FileWidth = KStringTools.toInt(this.getParameter("AppletFileWidth"));
@@ -64,7 +64,7 @@ public class BreakPointUploadApplet extends Applet{
 
 		  public void start() {
 		    this.setLayout(null);
-		    this.setSize(i_Width, i_Hiehgt);
+		    this.setSize(i_Width, i_Height);
 		    
 		    //插件的颜色由参数确定
 		    int n_color = Integer.parseInt(colorString, 16);
