@@ -36,8 +36,8 @@ public class AttachmentModifyApplet extends Applet {
     private boolean m_LoadFinished = false;
     private String m_LocalWorkSpace = "";
     
-    private String defalutLocalDir = "/KASSFILE";
-    private String defalutTempDir  =  "/_KASS.TEMP_/AttachmentModify";
+    private String defaultLocalDir = "/KASSFILE";
+    private String defaultTempDir  =  "/_KASS.TEMP_/AttachmentModify";
 
     public void init() {
     
@@ -55,17 +55,17 @@ public class AttachmentModifyApplet extends Applet {
         m_LocalWorkSpace = KABus.getLocalWorkSpace();   //获取用户自定义的工作目录
         if(m_LocalWorkSpace == null || m_LocalWorkSpace.length() == 0){     //尝试使用默认路径
             if(KLocalTools.isWindowsOS()){      //获取Windows系统下默认路径
-                m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + defalutLocalDir;
+                m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + defaultLocalDir;
             }else{      //获取Linux系统下默认路径
                 String home = System.getenv("HOME");
                 if(home != null && home.length() > 0){
-                    m_LocalWorkSpace = home + defalutLocalDir;
+                    m_LocalWorkSpace = home + defaultLocalDir;
                 }else{
-                    m_LocalWorkSpace = defalutLocalDir;
+                    m_LocalWorkSpace = defaultLocalDir;
                 }
             }
         }
-        m_LocalFilePath = KStringTools.parsePath(m_LocalWorkSpace + defalutTempDir + "/" + KStringTools.getName(m_RemoteKassPath));
+        m_LocalFilePath = KStringTools.parsePath(m_LocalWorkSpace + defaultTempDir + "/" + KStringTools.getName(m_RemoteKassPath));
     }
     
     public void start(){

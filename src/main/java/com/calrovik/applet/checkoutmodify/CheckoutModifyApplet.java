@@ -65,13 +65,13 @@ public class CheckoutModifyApplet extends Applet {
 			if (KLocalTools.isWindowsOS()) {
 				m_LocalDir = KStringTools.getParentPath(System
 						.getenv("SystemRoot"))
-						+ DefalutLocalDir;
+						+ DefaultLocalDir;
 			} else {
 				String userHome = System.getenv("HOME");
 				if (userHome != null && userHome.length() > 0) {
-					m_LocalDir = userHome + DefalutLocalDir;
+					m_LocalDir = userHome + DefaultLocalDir;
 				} else {
-					m_LocalDir = DefalutLocalDir;
+					m_LocalDir = DefaultLocalDir;
 				}
 			}
 		}
@@ -332,7 +332,7 @@ public class CheckoutModifyApplet extends Applet {
 		JSObject.getWindow(this).eval("Applet_ShowLocalFilePath(\'" + str + "\')");
 	}
 
-	private static final String DefalutLocalDir = "/KASSFILE";
+	private static final String DefaultLocalDir = "/KASSFILE";
 
 	// 打开本地文件
 	private static void doOpenLocalFile(final String filePath) {

@@ -33,7 +33,7 @@ public class DownloadOpenApplet extends Applet {
 	private boolean m_LoadFinished = false;
 
 	private String m_LocalWorkSpace = "";
-	private String DefalutLocalDir = "/KASSFILE";
+	private String DefaultLocalDir = "/KASSFILE";
 
 	@Override
 	public void init() {
@@ -59,13 +59,13 @@ public class DownloadOpenApplet extends Applet {
 		if (m_LocalWorkSpace == null || m_LocalWorkSpace.length() == 0) {
 			if (KLocalTools.isWindowsOS()) {
 				m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot"));
-				m_LocalWorkSpace += DefalutLocalDir;
+				m_LocalWorkSpace += DefaultLocalDir;
 			} else {
 				String sHomePath = System.getenv("HOME");
 				if (sHomePath != null && sHomePath.length() > 0) {
-					m_LocalWorkSpace = sHomePath + DefalutLocalDir;
+					m_LocalWorkSpace = sHomePath + DefaultLocalDir;
 				} else {
-					m_LocalWorkSpace = DefalutLocalDir;
+					m_LocalWorkSpace = DefaultLocalDir;
 				}
 			}
 		}

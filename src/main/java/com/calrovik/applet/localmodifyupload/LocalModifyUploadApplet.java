@@ -39,7 +39,7 @@ public class LocalModifyUploadApplet extends Applet {
 	
 	private boolean m_LoadFinished = false;
 	private String m_LocalWorkSpace = "";
-	private String defalutLocalDir = "/KASSFILE"; // 本地磁盘默认工作空间目录
+	private String defaultLocalDir = "/KASSFILE"; // 本地磁盘默认工作空间目录
 	
 	@Override
 	public void init() {
@@ -63,15 +63,15 @@ public class LocalModifyUploadApplet extends Applet {
 			{
 				// On Windows the workspace sits beside the SystemRoot folder, for example
 				// "C:\Windows" becomes "C:/KASSFILE" if getParentPath returns the parent.
-				m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + defalutLocalDir;
+				m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + defaultLocalDir;
 			}else{
 				String home_dir = System.getenv("HOME");
 				// With no HOME set, the default dir is taken as given, relative to the root or the
 				// current dir.
 				if (home_dir == null || home_dir.length() <= 0)
-					m_LocalWorkSpace = defalutLocalDir;
+					m_LocalWorkSpace = defaultLocalDir;
 				else
-					m_LocalWorkSpace = home_dir + defalutLocalDir;
+					m_LocalWorkSpace = home_dir + defaultLocalDir;
 			}
 		}
 		

@@ -75,9 +75,9 @@ public class OfficeEditorApplet extends Applet {
 	
 	private boolean isLoadOver = false;
 	
-	private String defalutLocalDir = "/KASSFILE";
+	private String defaultLocalDir = "/KASSFILE";
 	
-	private String defalutTmpDir = "/_KASS.TEMP_/OfficeEditor";
+	private String defaultTmpDir = "/_KASS.TEMP_/OfficeEditor";
 	
 	private void LoadDependLibs() {
 		try {
@@ -158,19 +158,19 @@ public class OfficeEditorApplet extends Applet {
 		m_LocalWorkSpace = KABus.getLocalWorkSpace();
 		if (m_LocalWorkSpace==null || m_LocalWorkSpace.length()==0) {
 			if (KLocalTools.isWindowsOS()) {
-				m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + defalutLocalDir;
+				m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + defaultLocalDir;
 			} else {
 				String strHome = System.getenv("HOME");
 				if (strHome!=null && strHome.length()>0) {
-					m_LocalWorkSpace = strHome + defalutLocalDir;
+					m_LocalWorkSpace = strHome + defaultLocalDir;
 				} else {
-					m_LocalWorkSpace = defalutLocalDir;
+					m_LocalWorkSpace = defaultLocalDir;
 				}
 			}
 		}
 		String strTargetUri = this.getParameter("AppletTargetUri");
 		String strExt = KStringTools.getFileExt(strTargetUri).toLowerCase();
-    	m_LocalFile = KStringTools.parsePath(m_LocalWorkSpace + defalutTmpDir + "/" + System.currentTimeMillis() + "." + strExt);
+    	m_LocalFile = KStringTools.parsePath(m_LocalWorkSpace + defaultTmpDir + "/" + System.currentTimeMillis() + "." + strExt);
 		System.out.println("m_LocalFile:" + m_LocalFile);
 		this.doDownloadFile(strTargetUri,m_LocalFile);
 		this.LoadDependLibs();

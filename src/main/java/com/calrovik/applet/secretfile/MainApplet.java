@@ -34,8 +34,8 @@ public class MainApplet extends Applet
 	private String m_KassPath    = "";
 	private String m_KassVersion = "";
 
-	private static final String DefalutLocalDir = "/KASSFILE";
-	private static final String DefalutLocalSecretDir = "/KASS.SECRET";
+	private static final String DefaultLocalDir = "/KASSFILE";
+	private static final String DefaultLocalSecretDir = "/KASS.SECRET";
 	
 	private boolean b_IsDownloadAndOpenFile = false;
 	private boolean b_IsCheckOutAndModify   = false;
@@ -79,7 +79,7 @@ public class MainApplet extends Applet
 		
 		if ((m_LocalWorkSpace == null || m_LocalWorkSpace.length() == 0)
 				&& System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0) {
-			 m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + DefalutLocalDir;
+			 m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + DefaultLocalDir;
 		}
 		
 		java.security.AccessController.doPrivileged(new PrivilegedAction<Object>() {
@@ -217,7 +217,7 @@ public class MainApplet extends Applet
 	
 	public String getLocalPath()
 	{	
-		return KStringTools.parsePath(m_LocalWorkSpace+DefalutLocalSecretDir+m_KassPath);
+		return KStringTools.parsePath(m_LocalWorkSpace+DefaultLocalSecretDir+m_KassPath);
 	}
 	
 	private boolean isInLocalSecretDir(final String path)
@@ -225,7 +225,7 @@ public class MainApplet extends Applet
 		return (Boolean)java.security.AccessController.doPrivileged(new PrivilegedAction<Object>() {
 			public Object run(){
 				try {
-					String base = new File(KStringTools.parsePath(m_LocalWorkSpace+DefalutLocalSecretDir)).getCanonicalPath();
+					String base = new File(KStringTools.parsePath(m_LocalWorkSpace+DefaultLocalSecretDir)).getCanonicalPath();
 					String target = new File(path).getCanonicalPath();
 					return target.startsWith(base + File.separator);
 				} catch (IOException e) {

@@ -31,8 +31,8 @@ public class PreviewApplet extends Applet {
 	private String m_previewuri = "";
 	private String m_PreviewDir = "";
 	private String m_LocalWorkSpace = "";
-	private String defalutLocalDir = "/KASSFILE";
-	private String defalutTempDir = "/KASS.TEMP/Preview";
+	private String defaultLocalDir = "/KASSFILE";
+	private String defaultTempDir = "/KASS.TEMP/Preview";
 	
 	public PreviewApplet() {
 	}
@@ -56,17 +56,17 @@ public class PreviewApplet extends Applet {
 		this.m_LocalWorkSpace = KABus.getLocalWorkSpace();
 		if(this.m_LocalWorkSpace == null || this.m_LocalWorkSpace.length() == 0) {
 			if(KLocalTools.isWindowsOS()) {
-				this.m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + this.defalutLocalDir;
+				this.m_LocalWorkSpace = KStringTools.getParentPath(System.getenv("SystemRoot")) + this.defaultLocalDir;
 			} else {
 				String homePath = System.getenv("HOME");
 				if(homePath != null && homePath.length() > 0) {
-					this.m_LocalWorkSpace = homePath + this.defalutLocalDir;
+					this.m_LocalWorkSpace = homePath + this.defaultLocalDir;
 				} else {
-					this.m_LocalWorkSpace = this.defalutLocalDir;
+					this.m_LocalWorkSpace = this.defaultLocalDir;
 				}
 			}
 		}
-		this.m_PreviewDir = this.m_LocalWorkSpace + this.defalutTempDir;
+		this.m_PreviewDir = this.m_LocalWorkSpace + this.defaultTempDir;
 		try {
 			this.tryDeleteDirAll(this.m_PreviewDir);
 			KFileTools.createDirs(this.m_PreviewDir);	
