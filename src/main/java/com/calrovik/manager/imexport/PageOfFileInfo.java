@@ -568,7 +568,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 			if (!isFolder) {
 				if (Tx_Version == null || Tx_Version.length() == 0) {
 					String[] versions = KFileTools.getDirList(
-							PathManager.getVeriosnContent(Tx_Path), false,
+							PathManager.getVersionContent(Tx_Path), false,
 							true);
 					// The version is the number of entries in the version directory plus one. A
 					// missing or unreadable directory list counts as version 1.

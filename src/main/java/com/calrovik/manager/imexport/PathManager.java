@@ -78,7 +78,7 @@ public class PathManager
 	}
 	
 	// 根据相对应用路径，返回文件版本资源的地址
-	public static String getVeriosnContent(String path)
+	public static String getVersionContent(String path)
 	{
 		String realpath=_KfsConstants.PublicFileSpace+path;
 		
