@@ -660,7 +660,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 	 * 
 	 * @return
 	 */
-	private static boolean checBackupIndex() {
+	private static boolean checkBackupIndex() {
 		// Any row in the backup table means recovery must run first. An empty result means there
 		// is nothing to recover.
 		String sqlStr = "select * from k_index_backdatas";
@@ -684,7 +684,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 		println("检测系统在运行过程未处理的索引数据.");
 
 		// 检测是否有备份索引
-		if (!checBackupIndex()) {
+		if (!checkBackupIndex()) {
 			return;
 		}
 
