@@ -58,14 +58,14 @@ public class KCLayout implements LayoutManager2
   public KCLayout(int flag)
   {
     m_StyleFlag = flag;
-    initSytle(m_StyleFlag);
+    initStyle(m_StyleFlag);
     m_ComponentSizeMap = new ConcurrentHashMap<Component, String>();
   }
   
   public KCLayout KC_SetFlag(int flag)
   {
     m_StyleFlag = flag;
-    initSytle(m_StyleFlag);
+    initStyle(m_StyleFlag);
     return this;
   }
   
@@ -78,7 +78,7 @@ public class KCLayout implements LayoutManager2
    * For an X layout only STYLE_RIGHT is read and the top/bottom field keeps its previous value;
    * for Y only STYLE_BOTTOM is read, and the left/right field keeps its value.
    */
-  private void initSytle(int flag)
+  private void initStyle(int flag)
   {
     if((flag&KCLayout.STYLE_Y)==KCLayout.STYLE_Y)
     {
