@@ -189,7 +189,7 @@ public class DialogOfEditKfs implements ActionListener {
 
 			// The parent page is refreshed before it receives the edit, and the new location goes
 			// to the parent page rather than being written here.
-			parentPage.doRefersh_Local();
+			parentPage.doRefresh_Local();
 			parentPage.Local_doEdit_After(Tx_MountPoint, targetDir);
 			frame.dispose();
 		} catch (Exception e) {

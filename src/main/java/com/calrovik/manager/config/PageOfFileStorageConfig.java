@@ -111,14 +111,14 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 			logo_div.KC_Add(Radio_Local, "-1");
 			Radio_Local.KC_OnClick(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
-					doRefersh_Local();
+					doRefresh_Local();
 				}
 			});
 			
 			logo_div.KC_Add(Radio_KFS, "-1");
 			Radio_KFS.KC_OnClick(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
-					doRefersh_KFS();
+					doRefresh_KFS();
 				}
 			});
 		}
@@ -250,7 +250,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 		save_div.KC_Add(this.Button_Save, "-1");
 		this.Button_Save.KC_OnClick(this);
 
-		doRefersh();
+		doRefresh();
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -291,17 +291,17 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 	/**
 	 * 刷新数据
 	 */
-	public void doRefersh(){
+	public void doRefresh(){
 		try {
 			String config_file = _Global.getInstallDir()+"/tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml";
 			config_file = KStringTools.parsePath(config_file);
 			String value = KXmlTools.getFileElement(config_file, "/KFS/IsUseRemoteKFS");
 
 			if(value.equalsIgnoreCase("true")){//使用KFS分布式文件系统
-				this.doRefersh_KFS();
+				this.doRefresh_KFS();
 				this.globals_radiogroup.KC_SetSelectedRadio("KassFileSystem");
 			}else{//使用本地文件系统配置
-				this.doRefersh_Local();
+				this.doRefresh_Local();
 				this.globals_radiogroup.KC_SetSelectedRadio("LocalFileSystem");
 			}
 		} catch (Exception ex) {
@@ -367,7 +367,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 	/**
 	 * 刷新KFS数据
 	 */
-	public void doRefersh_KFS(){
+	public void doRefresh_KFS(){
 		this.Content_Div.KC_RemoveAll();
 		this.Content_Div.KC_Add(KFS_Div,"-2");
 		this.Content_Div.KC_Refresh();
@@ -522,7 +522,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener{
 	/**
 	 * 刷新
 	 */
-	public void doRefersh_Local(){
+	public void doRefresh_Local(){
 		this.Content_Div.KC_RemoveAll();
 		this.Content_Div.KC_Add(Local_Div,"-2");
 		this.Content_Div.KC_Refresh();

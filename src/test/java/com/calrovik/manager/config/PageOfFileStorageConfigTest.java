@@ -162,7 +162,7 @@ class PageOfFileStorageConfigTest {
 	@Test
 	void kfsModeSave() throws Exception {
 		PageOfFileStorageConfig page = new PageOfFileStorageConfig();
-		page.doRefersh_KFS();
+		page.doRefresh_KFS();
 		KCDatagrid servers = ManagerKit.field(page, "KFS_datagrid");
 		assertEquals(1, servers.KC_GetRowCount());
 		assertEquals("9520", servers.KC_GetValueAt(0, 2));
@@ -198,7 +198,7 @@ class PageOfFileStorageConfigTest {
 		HttpServer server = KFSNameServer.start(9655, "kass", "kass", folder("kfs").toFile());
 		try {
 			PageOfFileStorageConfig page = new PageOfFileStorageConfig();
-			page.doRefersh_KFS();
+			page.doRefresh_KFS();
 			KCDatagrid servers = ManagerKit.field(page, "KFS_datagrid");
 			servers.KC_RemoveAllRows();
 			page.doAddServer_After("localhost", 9655);
