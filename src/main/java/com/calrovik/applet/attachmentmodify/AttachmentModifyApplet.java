@@ -18,8 +18,6 @@ import javax.swing.JOptionPane;
 
 import netscape.javascript.JSObject;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -303,11 +301,7 @@ public class AttachmentModifyApplet extends Applet {
                     FileBody fileBody = new FileBody(new File(LocalPath));
                     mutiEntity.addPart("binary", fileBody);
                     httpPost.setEntity(mutiEntity);
-                    HttpClient client = KABus.getHttpClient();
-                    HttpResponse response = client.execute(httpPost);
-                    if(response.getStatusLine().getStatusCode() / 100 != 2){
-                        throw new Exception("upload failed: " + response.getStatusLine());
-                    }
+                    KABus.execute(httpPost);
                 } catch (Exception e) {
                     error = e;
                 }finally{

@@ -39,7 +39,6 @@ import javax.swing.filechooser.FileSystemView;
 import netscape.javascript.JSObject;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -561,10 +560,7 @@ public class MainApplet extends Applet {
 
             post.setEntity(entity);
 
-            int statusCode = KABus.getHttpClient().execute(post).getStatusLine().getStatusCode();
-            if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
-                throw new Exception("Upload failed (" + statusCode + "): " + uploadpath);
-            }
+            KABus.execute(post);
         } catch (Exception e) {
             error = e;
         } finally {
@@ -914,12 +910,7 @@ public class MainApplet extends Applet {
                         post.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 
                         //http
-                        HttpResponse httpResponse = KABus.getHttpClient().execute(post);
-
-                        int statusCode = httpResponse.getStatusLine().getStatusCode();
-                        if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
-                            throw new Exception("Download failed (" + statusCode + "): " + Pk_KassPath);
-                        }
+                        HttpResponse httpResponse = KABus.execute(post);
 
                         in = httpResponse.getEntity().getContent();
 

@@ -438,11 +438,7 @@ public class CheckoutModifyApplet extends Applet {
 					FileBody bin = new FileBody(new File(LocalPath));
 					reqEntity.addPart("binary", bin);
 					httppost.setEntity(reqEntity);
-					int status = KABus.getHttpClient().execute(httppost)
-							.getStatusLine().getStatusCode();
-					if (status < 200 || status >= 300) {
-						throw new Exception("upload failed, http status: " + status);
-					}
+					KABus.execute(httppost);
 				} catch (Exception e) {
 					err = e;
 				} finally {

@@ -1,6 +1,8 @@
 package com.calrovik.applet.kabus;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
 
 public class KABus {
 	private static KABusConnector connector = null;
@@ -54,6 +56,16 @@ public class KABus {
 		}
 
 		return connector.getHttpClient();
+	}
+
+	// 发送请求; 服务器返回非2xx状态(出错, 会话失效的跳转)时抛出异常
+	public static HttpResponse execute(HttpUriRequest request) throws Exception {
+		HttpResponse response = getHttpClient().execute(request);
+		int statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode / 100 != 2) {
+			throw new Exception("HTTP status " + statusCode + ": " + request.getURI());
+		}
+		return response;
 	}
 
 	public static String doRequest(String sUrl, String[][] parameters) throws Exception {

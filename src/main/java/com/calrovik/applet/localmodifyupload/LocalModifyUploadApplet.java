@@ -19,7 +19,6 @@ import javax.swing.JOptionPane;
 
 import netscape.javascript.JSObject;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -445,10 +444,7 @@ public class LocalModifyUploadApplet extends Applet {
 	        	    				new File(LocalPath)));    	    
 		    		
 				    httpPost.setEntity(multipartEntity);
-				    HttpResponse response = KABus.getHttpClient().execute(httpPost);
-				    int status = response.getStatusLine().getStatusCode();
-				    if (status < 200 || status >= 300)
-				    	throw new Exception("Upload failed, HTTP status " + status);
+				    KABus.execute(httpPost);
 				} catch (Exception e) {
 			    	ex_cached = e;
 				} finally {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -346,12 +345,7 @@ public class OfficeEditorApplet extends Applet {
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("Tx_TargetUri",targetUri));
 						postmethod.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
-						HttpResponse response = KABus.getHttpClient().execute(postmethod);
-						int statusCode = response.getStatusLine().getStatusCode();
-						if (statusCode < 200 || statusCode >= 300) {
-							throw new Exception("Download failed, status : " + statusCode);
-						}
-						HttpEntity entity = response.getEntity();
+						HttpEntity entity = KABus.execute(postmethod).getEntity();
 						stream = entity.getContent();
 						outstream = new FileOutputStream(new File(localpath));
 						byte[] buffer = new byte[1024];
@@ -399,11 +393,7 @@ public class OfficeEditorApplet extends Applet {
             ContentBody cbFile = new FileBody(new File(localPath));  
             entity.addPart("binary", cbFile); 
             postmethod.setEntity(entity);
-            HttpResponse response = KABus.getHttpClient().execute(postmethod);
-            int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode < 200 || statusCode >= 300) {
-                throw new Exception("Upload failed, status : " + statusCode);
-            }
+            KABus.execute(postmethod);
 		} catch (Exception e) {
 			bigexception = e;
 		} finally {

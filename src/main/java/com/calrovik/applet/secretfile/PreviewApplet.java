@@ -19,7 +19,6 @@ import java.security.PrivilegedExceptionAction;
 import javax.swing.JOptionPane;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 
 public class PreviewApplet extends Applet {
@@ -295,12 +294,7 @@ public class PreviewApplet extends Applet {
 	    			//构建下载文件Post请求
 	    			String serverUrl = m_baseurl + m_previewuri;  
 	    			request = new HttpPost(serverUrl);
-	    			HttpResponse response = KABus.getHttpClient().execute(request);
-	    			int status = response.getStatusLine().getStatusCode();
-	    			if(status < 200 || status >= 300) {
-	    				throw new IOException("Unexpected HTTP status: " + status);
-	    			}
-	    			HttpEntity entity = response.getEntity();
+	    			HttpEntity entity = KABus.execute(request).getEntity();
 	    			fInStream = entity.getContent();
 		        	
 		        	String password = "";
