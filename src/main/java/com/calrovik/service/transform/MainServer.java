@@ -2,6 +2,7 @@ package com.calrovik.service.transform;
 
 import com.calrovik.commons.utils.KLog;
 
+import java.io.ObjectInputFilter;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,10 +64,12 @@ public class MainServer
 		System.out.println("----------------------------------------------------------");
 		System.out.println("Index-Service is starting, please wait...");
 		KLog.info("即将启动服务...");
+		// 请求和停止命令只含 Object[]、String、Boolean: 拒绝反序列化其他的类
+		ObjectInputFilter.Config.setSerialFilter(ObjectInputFilter.Config.createFilter("java.lang.Object;java.lang.String;java.lang.Boolean;!*"));
 		acceptor = new NioSocketAcceptor();
 		ObjectSerializationCodecFactory factory = new ObjectSerializationCodecFactory();
 		factory.setEncoderMaxObjectSize(Integer.MAX_VALUE);// 设置编码器最大限制
-		factory.setDecoderMaxObjectSize(Integer.MAX_VALUE);// 设置解码器最大限制
+		factory.setDecoderMaxObjectSize(1024 * 1024);// 设置解码器最大限制(请求只含路径和文件名)
 		// 添加对象序列化过滤器
 		acceptor.getFilterChain().addLast("serialization", new ProtocolCodecFilter(factory));
 		

@@ -141,6 +141,13 @@ class TransformServiceTest {
 	}
 
 	@Test
+	@Order(3)
+	void aRequestOfOtherClassesIsNotRead() throws Exception {
+		// a File where the source path belongs: the service reads only the request's own classes and answers nothing
+		assertNull(KMinaClient.execute("localhost", PORT, new Object[] { new File(samplePdf()), work.toString(), "file.pdf", "pdf", false }, 60000));
+	}
+
+	@Test
 	@Order(4)
 	void managerTestDialogConvertsThroughTheService() throws Exception {
 		Path out = Files.createDirectories(root.resolve("out"));
