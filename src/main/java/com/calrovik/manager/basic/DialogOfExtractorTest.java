@@ -63,39 +63,44 @@ class DialogOfExtractorTest implements ActionListener {
 
 		if (source == this.Button_Exquery) {
 			this.Button_Exquery.setEnabled(false);
-			try {
-				String path = this.Tx_path.KC_GetText();
-				// This return and those below still run the finally block, so the button is always
-				// re-enabled.
-				if (path == null || path.length() <= 0) {
-					return;
+			// The wait for the service runs off the event thread, so the window keeps answering.
+			new Thread() {
+				public void run() {
+					try {
+						String path = Tx_path.KC_GetText();
+						// This return and those below still run the finally block, so the button is always
+						// re-enabled.
+						if (path == null || path.length() <= 0) {
+							return;
+						}
+
+						if (!KFileTools.isFile(path)) {
+							KDialogTools.Message("文件不存在: " + path);
+							return;
+						}
+
+						// Port is read from the extractor service config; a read failure gives 0, and the
+						// connection check then fails.
+						if (!KMinaClient.canConnect("localhost", getServerPort())) {
+							KDialogTools.Message("服务未启动");
+							return;
+						}
+
+						// Sends the file path and waits up to 10 minutes (1000 × 60 × 10 ms) for the
+						// extracted text.
+						String datas = (String) KMinaClient.execute("localhost",
+								getServerPort(), path, 1000L * 60 * 10);
+						body.KC_SetText(datas);
+
+						KDialogTools.Message("操作完毕");
+					} catch (Exception e1) {
+						KLog.error(e1);
+						KDialogTools.Error(e1);
+					} finally {
+						Button_Exquery.setEnabled(true);
+					}
 				}
-
-				if (!KFileTools.isFile(path)) {
-					KDialogTools.Message("文件不存在: " + path);
-					return;
-				}
-
-				// Port is read from the extractor service config; a read failure gives 0, and the
-				// connection check then fails.
-				if (!KMinaClient.canConnect("localhost", getServerPort())) {
-					KDialogTools.Message("服务未启动");
-					return;
-				}
-
-				// Sends the file path and waits up to 10 minutes (1000 × 60 × 10 ms) for the
-				// extracted text.
-				String datas = (String) KMinaClient.execute("localhost",
-						getServerPort(), path, 1000L * 60 * 10);
-				this.body.KC_SetText(datas);
-
-				KDialogTools.Message("操作完毕");
-			} catch (Exception e1) {
-				KLog.error(e1);
-				KDialogTools.Error(e1);
-			} finally {
-				this.Button_Exquery.setEnabled(true);
-			}
+			}.start();
 		} else if (source == this.Button_Select) {
 			String path = KDialogTools.SelectLocalFile(null);
 			if (path == null || path.length() == 0) {

@@ -14,8 +14,12 @@ import com.calrovik.stubs.extractorservice.ExtractorServer;
 import com.calrovik.stubs.indexservice.IndexServer;
 
 import java.awt.Window;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.junit.jupiter.api.AfterAll;
@@ -114,7 +118,9 @@ class IndexServiceJobsTest {
 		Files.writeString(txt, "提取文字\r\n第二行");
 		DialogOfExtractorTest dialog = new DialogOfExtractorTest();
 		((KCText) field(dialog, "Tx_path")).KC_SetText(txt.toString());
-		((KCButton) field(dialog, "Button_Exquery")).doClick();
+		KCButton button = field(dialog, "Button_Exquery");
+		button.doClick();
+		ManagerKit.waitFor("the answer", button::isEnabled);
 		assertEquals("提取文字\r\n第二行", ((KCTextarea) field(dialog, "body")).KC_GetText());
 		assertTrue(kit.shown.contains("操作完毕"));
 
@@ -123,6 +129,24 @@ class IndexServiceJobsTest {
 		assertEquals("中文内容", send(9521, txt.toString()));
 		Path pdf = Files.writeString(install.resolve("a.pdf"), "%PDF");
 		assertEquals("", send(9521, pdf.toString()));
+	}
+
+	@Test
+	void extractorTestLeavesTheWindowFreeWhileTheServiceWorks() throws Exception {
+		String conf = install + "/service/extractor-service/conf/server.xml";
+		DialogOfExtractorTest dialog = new DialogOfExtractorTest();
+		((KCText) field(dialog, "Tx_path")).KC_SetText(Files.writeString(install.resolve("忙.txt"), "x").toString());
+		KCButton button = field(dialog, "Button_Exquery");
+		// a service that has taken the request and not answered yet
+		try (ServerSocket busy = new ServerSocket(9522)) {
+			KXmlTools.setFileElement(conf, "/Server/Port", "9522");
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> SwingUtilities.invokeAndWait(button::doClick));
+			assertFalse(button.isEnabled());
+		} finally {
+			KXmlTools.setFileElement(conf, "/Server/Port", "9521");
+		}
+		// the service gone, the dialog takes the next file
+		ManagerKit.waitFor("the button", button::isEnabled);
 	}
 
 	@Test
