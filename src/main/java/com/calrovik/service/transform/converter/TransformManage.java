@@ -261,7 +261,7 @@ public class TransformManage {
 				String momJpgName = System.currentTimeMillis() + ".jpg";
 				String momJpgPath = KStringTools.parsePath(tempFold + "/"
 						+ momJpgName);
-				DrawingsTransform.doCatiaSaveAs3DXML(infilePath, outFloderPath);
+				DrawingsTransform.doCatiaSaveAs3DXML(infilePath, momJpgPath);
 				imagePath = momJpgPath;
 			}
 			ImageTransform.doImageSaveAsJPG(imagePath, outFloderPath);
