@@ -361,6 +361,8 @@ public class MainApplet extends Applet
 			ret = (String)KABus.invoke("SecretFileModel","getKassandboxCryptPassword",null);
 		}catch (Exception e) {
 			KALog.error(e);
+			// 取不到服务器的密码时不用默认密码, 由调用者放弃
+			return "";
 		}
 		if (ret.length() == 0) {
 			ret = "12345678";
@@ -399,6 +401,9 @@ public class MainApplet extends Applet
 		
 		final String windowsPath = Path.replaceAll("/", "\\\\");
 		final String fCryptPassword = getKassandboxCryptPassword();
+		if (fCryptPassword.length() == 0) {
+			return false;
+		}
 		
 		boolean B_Success =
 			(Boolean)java.security.AccessController.doPrivileged(new PrivilegedAction<Object>() {
